@@ -332,10 +332,10 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 			
 			// If none of the three share values equals 1, the process is killed at once. Otherwise
 			// the activity finishes and the process is killed 1000 ms later.
-			if(!(1 == MainFileListView2.mShareValue_I) && !(1 == MainFileListView3.mShareValue_E) && !(1 == MainFileListView4.mShareValue_P)) {
+			if(!(1 == MainFileListView2.mShareValue_I) && !(1 == MainFileListView2.mShareValue_E) && !(1 == MainFileListView2.mShareValue_P)) {
 				Logger.e("mShareValue 99999_I"+MainFileListView2.mShareValue_I);
-				Logger.e("mShareValue 99999_E"+MainFileListView3.mShareValue_E);
-				Logger.e("mShareValue 99999_P"+MainFileListView4.mShareValue_P);
+				Logger.e("mShareValue 99999_E"+MainFileListView2.mShareValue_E);
+				Logger.e("mShareValue 99999_P"+MainFileListView2.mShareValue_P);
 				android.os.Process.killProcess(android.os.Process.myPid());
 				} else {
 					Handler mHandler = new Handler();
@@ -344,8 +344,8 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 						@Override
 						public void run(){
 							Logger.e("mShareValue 101_I"+MainFileListView2.mShareValue_I);
-							Logger.e("mShareValue 101_E"+MainFileListView3.mShareValue_E);
-							Logger.e("mShareValue 101_P"+MainFileListView4.mShareValue_P);
+							Logger.e("mShareValue 101_E"+MainFileListView2.mShareValue_E);
+							Logger.e("mShareValue 101_P"+MainFileListView2.mShareValue_P);
 							android.os.Process.killProcess(android.os.Process.myPid());
 							Log.e("MainActivity", "MainActivity ew Handler().postDelayed(");
 						}

@@ -266,7 +266,7 @@ public class MainFileListView_blackbox3 extends Activity {
 					file_position = total_filecount - 1 - position;
 				}
 				
-				ListAdapter listAdapter = av.getAdapter();
+				ListAdapter listAdapter = (ListAdapter) av.getAdapter();
 				Object item = listAdapter.getItem(position);			
 				// The item is the file name text followed directly by the channel text (see
 				// MyListAdapter.getItem). The offsets below assume the name is exactly 22

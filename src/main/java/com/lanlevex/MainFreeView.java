@@ -1284,6 +1284,9 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 									onReceive(cmd, tempByte);
 								}
 								break;
+							case 40992:
+								ActivitySetting.onReceive(cmd, tempByte);
+								break;
 							case 41045:
 								ActivitySetting.onReceive(cmd, tempByte);
 								break;

@@ -17,14 +17,14 @@ import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.lanlevex.MainActivity;
 import com.lanlevex.R;
+import com.lanlevex.wifi.MainWiFiList;
 
 import java.lang.reflect.Method;
 
 /**
  * Intro screen. It records the mobile data state and checks storage and coarse location
- * permissions on API 23 and up. It then opens MainActivity after one second.
+ * permissions on API 23 and up. It then opens MainWiFiList after one second.
  */
 public class MainIntro extends Activity
 {
@@ -100,11 +100,11 @@ public class MainIntro extends Activity
 	private void GotoActivityWarningAndQuit()
 	{
 		Handler handler = new Handler();
-		// After 1000 ms MainActivity starts and this screen finishes, so Back does not return to
+		// After 1000 ms MainWiFiList starts and this screen finishes, so Back does not return to
 		// the intro. The version text below is set at once.
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				Intent intent = new Intent(MainIntro.this, MainActivity.class);
+				Intent intent = new Intent(MainIntro.this, MainWiFiList.class);
 				startActivity(intent);
 				finish();
 			}
@@ -165,7 +165,7 @@ public class MainIntro extends Activity
 	
 	/**
 	 * Used when permission is denied. Confirming finishes the intro, so the app never reaches
-	 * MainActivity without both permissions.
+	 * MainWiFiList without both permissions.
 	 */
 	private final Handler handler16 = new Handler() {
 		public void handleMessage(Message msg){
