@@ -23,9 +23,11 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import javax.imageio.ImageIO;
 
@@ -51,6 +53,7 @@ public class Recorder {
 	private final byte[] config = new byte[256];
 	private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
 	private final Set<Socket> phones = ConcurrentHashMap.newKeySet();
+	private final List<int[]> requests = new CopyOnWriteArrayList<>();
 	private final AtomicReference<File> video = new AtomicReference<>(), audio = new AtomicReference<>();
 	private volatile Socket holder;
 	private volatile Duration clockOffset = Duration.ZERO;
@@ -104,6 +107,9 @@ public class Recorder {
 	}
 
 	public int camera() { return camera; }
+
+	/** Every request received on the control port, in order: its opcode and its payload's last int (0 when none). */
+	public List<int[]> requests() { return requests; }
 
 	private synchronized void reset() {
 		Arrays.fill(config, (byte) 0);
@@ -168,6 +174,7 @@ public class Recorder {
 
 	private void request(Socket s, int op, byte[] p) throws IOException {
 		int first = p.length >= 4 ? getInt(p, 0) : 0, last = p.length >= 4 ? getInt(p, p.length - 4) : 0;
+		requests.add(new int[] {op, last});
 		Integer field = SETTINGS.get(op);
 		if (field != null) {
 			synchronized (this) { putInt(config, field, first); }
