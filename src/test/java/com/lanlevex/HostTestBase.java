@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -112,9 +113,13 @@ public abstract class HostTestBase {
 
 	/** Builds MainActivity as MainWiFiList starts it; its tabs run through the host shadows. */
 	protected static MainActivity startMain() {
+		return buildMain().get();
+	}
+
+	protected static ActivityController<MainActivity> buildMain() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
 		intent.putExtra("wifi_forward", 1);
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, intent).setup();
 	}
 
 	/** Selects tab i of MainActivity and returns its running activity. */

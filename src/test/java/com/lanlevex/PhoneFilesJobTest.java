@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,12 +26,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowVideoView;
@@ -166,7 +165,8 @@ public class PhoneFilesJobTest extends HostTestBase {
 
 	@Test
 	public void aLongPressSharesTheFileAndItsFlagLetsMainActivityStopInOrder() {
-		MainActivity main = startMain();
+		ActivityController<MainActivity> controller = buildMain();
+		MainActivity main = controller.get();
 		MainFileListView2 events = list(main, 1);
 		assertTrue(rows(events).getChildAt(0).performLongClick());
 		Intent chooser = shadowOf(events).getNextStartedActivity();
@@ -186,9 +186,7 @@ public class PhoneFilesJobTest extends HostTestBase {
 
 		// the chooser covers MainActivity: its onStop finishes and ends the process a second later
 		assertEquals(1, MainFileListView2.mShareValue_E);
-		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-		instrumentation.callActivityOnPause(main);
-		instrumentation.callActivityOnStop(main);
+		controller.pause().stop();
 		assertTrue(main.isFinishing());
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		idle(1100);
