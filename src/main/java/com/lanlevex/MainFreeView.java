@@ -1285,8 +1285,6 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 								}
 								break;
 							case 40992:
-								ActivitySetting.onReceive(cmd, tempByte);
-								break;
 							case 41045:
 								ActivitySetting.onReceive(cmd, tempByte);
 								break;

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,12 +92,15 @@ public abstract class HostTestBase {
 		MainProtocol.AUDIOPORT = recorder.audioPort();
 	}
 
-	/** The phone's Wi-Fi gateway: the recorder's address (127.0.0.1), or another network's. */
+	/** The phone's Wi-Fi: the recorder's (its gateway 127.0.0.1), or another network's. */
 	protected static void onRecorderWifi(boolean onRecorder) {
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.gateway = onRecorder ? 0x0100007F : 0x0101A8C0;
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi).setDhcpInfo(dhcp);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(onRecorder ? "Recorder" : "Home");
+		shadowOf(wifi).setConnectionInfo(info);
 	}
 
 	static void copy(Path from, Path to) throws IOException {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
@@ -92,7 +93,8 @@ public class MainStart {
 		text(screen, "voltage", R.id.main_volt);
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog.isShowing()) {
-				System.out.println("dialog: " + shadowOf(dialog).getTitle() + " " + dialog.getClass().getSimpleName());
+				CharSequence message = dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getMessage() : "";
+				System.out.println("dialog: " + shadowOf(dialog).getTitle() + " " + message);
 			}
 		}
 	}
