@@ -1,110 +1,20 @@
 package com.beltatia.w350.setting;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.util.Log;
-import android.view.View;
-import android.widget.EditText;
-
-import com.beltatia.w350.utils.Logger;
-import com.lanlevex.MainProtocol;
 import com.lanlevex.R;
 
-import java.nio.charset.StandardCharsets;
-
 /**
- * Screen for changing the recorder's Wi-Fi name (SSID). Confirm sends 41075 with the SSID as 32
- * ASCII bytes, zero padded. MainFreeView's receive thread hands the reply 41076 to onReceive.
+ * Screen for changing the recorder's Wi-Fi name (SSID): ActivityWifiPassword's screen with a
+ * 32-byte field and request 41075. MainFreeView's receive thread hands the reply 41076 to onReceive.
  */
-public class ActivityChangeSSID extends Activity {
-	/**
-	 * Static so the static onReceive and the handler reach the newest screen.
-	 */
-	private static Context mContext;
-	private EditText mEditSSID;
-
-	/**
-	 * msg.obj must be a String[] with the title at [0] and the message at [1]. Bound to the main
-	 * looper, because this class may first load on the receive thread.
-	 */
-	static final Handler displayAlertHandler = new Handler(Looper.getMainLooper()) {
-		@Override
-		public void handleMessage(Message msg) {
-			String[] msgTexts = (String[]) msg.obj;
-			displayInfoAlert(msgTexts[0], msgTexts[1]);
-		}
-	};
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setTheme(android.R.style.Theme_Holo_Light_NoActionBar_TranslucentDecor);
-		setContentView(R.layout.activity_change_ssid);
-		mContext = this;
-
-		mEditSSID = (EditText) findViewById(R.id.editTextSSID);
-		findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				finish();
-			}
-		});
-		findViewById(R.id.button_confirm).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				// 32 바이트 ASCII, 나머지는 0
-				byte[] ssid = new byte[32];
-				byte[] text = mEditSSID.getText().toString().getBytes(StandardCharsets.US_ASCII);
-				System.arraycopy(text, 0, ssid, 0, Math.min(text.length, ssid.length));
-				Logger.d("#### " + getClass().getName() + "::onClick    confirm clicked!! ####");
-				// The recorder refuses an empty name; its verdict comes back as 41076.
-				if (MainProtocol.send(41075, ssid, 3) < 0) {
-					displayInfoAlert(getResources().getString(R.string.setting_title),
-							getResources().getString(R.string.setting_save_error));
-				}
-			}
-		});
+public class ActivityChangeSSID extends ActivityWifiPassword {
+	public ActivityChangeSSID() {
+		mLayout = R.layout.activity_change_ssid;
+		mEditId = R.id.editTextSSID;
+		mSize = 32;
+		mCmd = 41075;
 	}
 
-	/**
-	 * Runs on the receive thread: the alert is posted to the main looper. Nothing is shown when
-	 * this screen was never opened.
-	 */
 	public static void onReceive(int cmd, byte[] data) {
-		MainProtocol.CNSResult result = new MainProtocol.CNSResult(data);
-		Log.d("ActivityChangeSSID", "#### onReceive cmd = " + cmd + " result = " + result.getResult() + " ####");
-		if (mContext == null) {
-			return;
-		}
-		String[] msgTexts = new String[2];
-		msgTexts[0] = mContext.getResources().getString(R.string.setting_ssid_title);
-		if (result.getResult() < 0) {
-			msgTexts[1] = mContext.getResources().getString(R.string.setting_ssid_error);
-		} else {
-			msgTexts[1] = mContext.getResources().getString(R.string.setting_ssid_info);
-		}
-		Message msg = displayAlertHandler.obtainMessage();
-		msg.obj = msgTexts;
-		displayAlertHandler.sendMessage(msg);
-	}
-
-	public static void displayInfoAlert(String title, String message) {
-		String confirm = mContext.getResources().getString(R.string.action_confirm);
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-		builder.setMessage(message).setCancelable(false).setPositiveButton(confirm, new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int id) {
-			}
-		});
-		AlertDialog alert = builder.create();
-		alert.setTitle(title);
-		alert.setIcon(R.drawable.ic_launcher);
-		alert.show();
+		displayReply(cmd, data, R.string.setting_ssid_title, R.string.setting_ssid_error, R.string.setting_ssid_info);
 	}
 }

@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Screen for changing the recorder's Wi-Fi password. Confirm sends 41008 with the password as 16
  * ASCII bytes, zero padded. MainFreeView's receive thread hands the reply 41009 to onReceive.
+ * ActivityChangeSSID is the same screen for the SSID.
  */
 public class ActivityWifiPassword extends Activity {
 	/**
@@ -28,6 +29,12 @@ public class ActivityWifiPassword extends Activity {
 	 */
 	private static Context mContext;
 	private EditText mEditPassword;
+
+	// ActivityChangeSSID sets its own: layout, text field, field size, request
+	int mLayout = R.layout.activity_wifi_password;
+	int mEditId = R.id.editTextPassword;
+	int mSize = 16;
+	int mCmd = 41008;
 
 	/**
 	 * msg.obj must be a String[] with the title at [0] and the message at [1]. Bound to the main
@@ -45,10 +52,10 @@ public class ActivityWifiPassword extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTheme(android.R.style.Theme_Holo_Light_NoActionBar_TranslucentDecor);
-		setContentView(R.layout.activity_wifi_password);
+		setContentView(mLayout);
 		mContext = this;
 
-		mEditPassword = (EditText) findViewById(R.id.editTextPassword);
+		mEditPassword = (EditText) findViewById(mEditId);
 		findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -58,13 +65,13 @@ public class ActivityWifiPassword extends Activity {
 		findViewById(R.id.button_confirm).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// 16 바이트 ASCII, 나머지는 0
-				byte[] password = new byte[16];
+				// mSize 바이트 ASCII, 나머지는 0
+				byte[] password = new byte[mSize];
 				byte[] text = mEditPassword.getText().toString().getBytes(StandardCharsets.US_ASCII);
 				System.arraycopy(text, 0, password, 0, Math.min(text.length, password.length));
 				Logger.d("#### " + getClass().getName() + "::onClick    confirm clicked!! ####");
-				// The recorder checks the length; its verdict comes back as 41009.
-				if (MainProtocol.send(41008, password, 3) < 0) {
+				// The recorder checks the text; its verdict comes back as the request + 1.
+				if (MainProtocol.send(mCmd, password, 3) < 0) {
 					displayInfoAlert(getResources().getString(R.string.setting_title),
 							getResources().getString(R.string.setting_save_error));
 				}
@@ -77,18 +84,19 @@ public class ActivityWifiPassword extends Activity {
 	 * this screen was never opened.
 	 */
 	public static void onReceive(int cmd, byte[] data) {
+		displayReply(cmd, data, R.string.setting_wifi_password_title, R.string.setting_wifi_password_error,
+				R.string.setting_wifi_password_info);
+	}
+
+	static void displayReply(int cmd, byte[] data, int title, int error, int info) {
 		MainProtocol.CNSResult result = new MainProtocol.CNSResult(data);
 		Log.d("ActivityWifiPassword", "#### onReceive cmd = " + cmd + " result = " + result.getResult() + " ####");
 		if (mContext == null) {
 			return;
 		}
 		String[] msgTexts = new String[2];
-		msgTexts[0] = mContext.getResources().getString(R.string.setting_wifi_password_title);
-		if (result.getResult() < 0) {
-			msgTexts[1] = mContext.getResources().getString(R.string.setting_wifi_password_error);
-		} else {
-			msgTexts[1] = mContext.getResources().getString(R.string.setting_wifi_password_info);
-		}
+		msgTexts[0] = mContext.getResources().getString(title);
+		msgTexts[1] = mContext.getResources().getString(result.getResult() < 0 ? error : info);
 		Message msg = displayAlertHandler.obtainMessage();
 		msg.obj = msgTexts;
 		displayAlertHandler.sendMessage(msg);
