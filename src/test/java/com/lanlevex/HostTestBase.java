@@ -12,6 +12,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 import android.widget.TabHost;
 
 import org.junit.After;
@@ -92,7 +94,7 @@ public abstract class HostTestBase {
 		MainProtocol.AUDIOPORT = recorder.audioPort();
 	}
 
-	/** The phone's Wi-Fi: the recorder's (its gateway 127.0.0.1), or another network's. */
+	/** The phone's Wi-Fi: the recorder's (its gateway 127.0.0.1), or another network's; mobile data off. */
 	protected static void onRecorderWifi(boolean onRecorder) {
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.gateway = onRecorder ? 0x0100007F : 0x0101A8C0;
@@ -101,6 +103,9 @@ public abstract class HostTestBase {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(onRecorder ? "Recorder" : "Home");
 		shadowOf(wifi).setConnectionInfo(info);
+		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), phone);
+		shadowOf(phone).setDataEnabled(false);
 	}
 
 	static void copy(Path from, Path to) throws IOException {

@@ -185,8 +185,8 @@ public class LiveViewJobTest extends HostTestBase {
 
 	@Test
 	public void backAsksToExitAndYesDisconnectsAndClosesTheSocket() {
-		MainFreeView view = live();
-		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		live();
+		main.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle(100);
 		assertEquals(text(R.string.app_exit_quest), shownAlertMessage());
 

@@ -15,7 +15,8 @@ import java.util.Map;
 
 /**
  * The host's part: on a phone, ActivityThread runs each tab's activity for LocalActivityManager;
- * Robolectric does not, so this builds it with its real lifecycle. As on a phone, selecting a tab
+ * Robolectric does not, so this builds it with its real lifecycle, without a window of its own
+ * being shown, so that TabHost places its window in the tab content. As on a phone, selecting a tab
  * pauses the previous one, resumes a running one whose intent is the same, and finishes and
  * re-creates it when the intent carries FLAG_ACTIVITY_CLEAR_TOP.
  */
@@ -45,7 +46,7 @@ public class ShadowLocalActivityManagerHost {
 				known.stop().destroy();
 			}
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			known = Robolectric.buildActivity(type, intent).setup();
+			known = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
 			controllers.put(id, known);
 			intents.put(id, intent);
 		}
