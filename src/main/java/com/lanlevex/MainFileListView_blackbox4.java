@@ -194,7 +194,7 @@ public class MainFileListView_blackbox4 extends Activity {
 		if (MainProtocol.VER_CHECK == 16 || MainProtocol.VER_CHECK == 19
 				|| MainProtocol.VER_CHECK == 13 || MainProtocol.VER_CHECK == 20) {
 			int[] rear = { R.string.blackbox_camera_rear1, R.string.blackbox_camera_rear2, R.string.blackbox_camera_rear3 };
-			byte[] flags = intTobyte(Integer.parseInt(item.sCustId2));
+			byte[] flags = MainFileListView_blackbox3.intTobyte(Integer.parseInt(item.sCustId2));
 			for (int i = 0; i < (MainProtocol.VER_CHECK == 13 ? 3 : 2); i++) {
 				if (flags[i] == 1) {
 					chs.add(i + 1);
@@ -251,13 +251,6 @@ public class MainFileListView_blackbox4 extends Activity {
 
 	public static void liststart(String filename, int filequality, int order) {
 		addItems(filename, filequality, order);
-	}
-
-	/**
-	 * Big endian: index 0 is the most significant byte. Example: 0x01000103 gives {1, 0, 1, 3}.
-	 */
-	public static byte[] intTobyte(int i) {
-		return ByteBuffer.allocate(4).putInt(i).array();
 	}
 
 	/**

@@ -30,9 +30,7 @@ import android.widget.Toast;
 import com.beltatia.w350.utils.Logger;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -194,7 +192,7 @@ public class MainFileListView_blackbox5 extends Activity {
 		if (MainProtocol.VER_CHECK == 16 || MainProtocol.VER_CHECK == 19
 				|| MainProtocol.VER_CHECK == 13 || MainProtocol.VER_CHECK == 20) {
 			int[] rear = { R.string.blackbox_camera_rear1, R.string.blackbox_camera_rear2, R.string.blackbox_camera_rear3 };
-			byte[] flags = intTobyte(Integer.parseInt(item.sCustId2));
+			byte[] flags = MainFileListView_blackbox3.intTobyte(Integer.parseInt(item.sCustId2));
 			for (int i = 0; i < (MainProtocol.VER_CHECK == 13 ? 3 : 2); i++) {
 				if (flags[i] == 1) {
 					chs.add(i + 1);
@@ -252,13 +250,6 @@ public class MainFileListView_blackbox5 extends Activity {
 
 	public static void liststart(String filename, int filequality, int order) {
 		addItems(filename, filequality, order);
-	}
-
-	/**
-	 * Big endian: index 0 is the most significant byte. Example: 0x01000103 gives {1, 0, 1, 3}.
-	 */
-	public static byte[] intTobyte(int i) {
-		return ByteBuffer.allocate(4).putInt(i).array();
 	}
 
 	/**
@@ -460,21 +451,6 @@ public class MainFileListView_blackbox5 extends Activity {
 		handler.sendMessage(message);
 	}
 
-	// 상대가 연결을 닫을 때(-1)까지 받아 파일로 저장
-	static void Receive(Socket socket, String path) throws IOException {
-		InputStream in = socket.getInputStream();
-		FileOutputStream out = new FileOutputStream(path);
-		try {
-			byte[] buff = new byte[4096];
-			int bytesRead;
-			while ((bytesRead = in.read(buff, 0, buff.length)) != -1) {
-				out.write(buff, 0, bytesRead);
-			}
-		} finally {
-			out.close();
-		}
-	}
-
 	/**
 	 * Downloads one photo from FILEDOWNPORT into FILEFOLDER + filename; no audio, no merge.
 	 */
@@ -491,7 +467,7 @@ public class MainFileListView_blackbox5 extends Activity {
 			try {
 				Socket socket = new Socket(MainProtocol.SERVERIP, MainProtocol.FILEDOWNPORT);
 				try {
-					Receive(socket, filepath);
+					MainFileListView_blackbox4.Receive(socket, filepath);
 				} finally {
 					socket.close();
 				}
