@@ -1,5 +1,6 @@
 package com.lanlevex;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.widget.TabHost;
@@ -177,6 +179,15 @@ public abstract class HostTestBase {
 	protected static String shownAlertMessage() {
 		AlertDialog alert = shownAlert();
 		return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
+	}
+
+	/** Presses Back on a screen, sees the exit question and answers No. */
+	protected static void backThenNo(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_exit_quest), shownAlertMessage());
+		shownAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle(100);
 	}
 
 	/** Builds the activity that from started last, as Android would. */

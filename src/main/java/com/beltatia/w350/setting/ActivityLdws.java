@@ -331,8 +331,8 @@ public class ActivityLdws extends Activity {
 		NumberPicker np = (NumberPicker) findViewById(R.id.npId11);
 		mSelectedOpt_R_Picker = mSelectedOpt_R;
 		Log.e("ActivityLdws","ActivityLdws setupUI11 ");
-		// The right picker allows 1..3 only when VER_CHECK is 13, and 1..5 otherwise.
-		if (MainProtocol.VER_CHECK == 13) {
+		// The right picker allows 1..3 when VER_CHECK is 13 or 20, as the left one, and 1..5 otherwise.
+		if ((MainProtocol.VER_CHECK == 13) || (MainProtocol.VER_CHECK == 20)) {
 			np.setMaxValue(3);
 			np.setMinValue(1);
 		}

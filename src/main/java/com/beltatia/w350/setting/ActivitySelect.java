@@ -160,9 +160,10 @@ public class ActivitySelect extends Activity {
         public void handleMessage(Message msg)
         {
             String info = mContext.getResources().getString(R.string.blackbox_reboot_info);
-            // The dialog is indeterminate with an empty title. It is shown on mContext, so that
-            // activity must still have a live window when the message arrives.
-            mProgressDialog = ProgressDialog.show(mContext, "", info, true);
+            // The dialog is indeterminate with an empty title. It is shown on mContext, or on the
+            // settings screen beneath it when Back has already closed this one.
+            mProgressDialog = ProgressDialog.show(((Activity) mContext).isFinishing()
+                    ? ActivitySetting.mContext : mContext, "", info, true);
 
             // Created inside handleMessage, so it posts to the same Looper. 45000 ms is a 45
             // second wait before the restart sequence.
@@ -230,6 +231,7 @@ public class ActivitySelect extends Activity {
                 {
                     String msgInfo = getResources().getString(R.string.setting_error);
                     displayInfoToast(msgInfo);
+                    mListView.setEnabled(true);
                     return;
                 }
 
@@ -616,6 +618,7 @@ public class ActivitySelect extends Activity {
                 {
                     String msgInfo = getResources().getString(R.string.setting_error);
                     displayInfoToast(msgInfo);
+                    mListView.setEnabled(true);
                     return;
                 }
 

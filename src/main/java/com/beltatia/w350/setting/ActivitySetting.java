@@ -1459,7 +1459,8 @@ public class ActivitySetting extends Activity {
 					}
 				}).setNegativeButton(strNO, null).show();
 
-			break;
+			// Consumed, so the default handling does not close the screen whatever the answer.
+			return true;
 			}
 	 
 	      case KeyEvent.KEYCODE_HOME : { 
@@ -1467,7 +1468,7 @@ public class ActivitySetting extends Activity {
 				break;
 			}
 	   }
-	   // The parent onKeyDown still runs for every key, including the two handled above.
+	   // The parent onKeyDown still runs for every other key, Home included.
 	   return super.onKeyDown(keyCode, event);
 	}
 	

@@ -172,16 +172,18 @@ public class CNSConfig implements Parcelable {
         uLed = Utils.byteArrayToInt_Little(bytes, 148);
         uAdas = Utils.byteArrayToInt_Little(bytes, 152);
 
-		// This is the VER_CHECK from before this call. displayConfigs at the end is what updates
-		// it from this image's firmware string.
-		if(MainProtocol.VER_CHECK == 13) {
+		// VER_CHECK still holds the previous image's model until displayConfigs runs at the end, so
+		// the F100 fields follow this image's firmware string, as displayConfigs reads it.
+		String txtVersion = new String(byteProductFWVersion, 0, byteProductFWVersion.length);
+		boolean bF100 = txtVersion.contains("F100") || txtVersion.contains("f100");
+		if(bF100) {
 			uTimelapse = Utils.byteArrayToInt_Little(bytes, 156 + 32);
         }
 
 		uExtBat = Utils.byteArrayToInt_Little(bytes, 156 + 36);
         System.arraycopy(bytes, 156+40, bytWiFiSsid, 0, 32);
         uConvertGPSSpeed=Utils.byteArrayToInt_Little(bytes, 156 + 72);
-			if(MainProtocol.VER_CHECK == 13){
+			if(bF100){
 				uLDWS=Utils.byteArrayToInt_Little(bytes, 156+76);
 			}
         nCRC = Utils.byteArrayToInt_Little(bytes, 156 + 96);

@@ -30,8 +30,8 @@ public class Logger {
     /** Error Level 로그 */
     public static void e(String message) { show(Log.ERROR, mLogTag, message); }
 
-    /** Error Level 로그 */
-    public static void v(String message) { show(Log.ERROR, mLogTag, message); }
+    /** Verbose Level 로그 */
+    public static void v(String message) { show(Log.VERBOSE, mLogTag, message); }
 
     /** 메시지가 4000자보다 길면 4000자 단위로 나눠서 출력한다.*/
     private static void show(int priority, String tag, String message)

@@ -26,7 +26,9 @@ public class CNSConfigTest {
 		image[16] = 1;         // mute
 		image[60] = 4;         // partition
 		image[152] = 5;        // ADAS
+		image[188] = 2;        // timelapse (F100)
 		image[228] = 1;        // speed unit
+		image[232] = 7;        // LDWS (F100)
 		byte[] name = firmware.getBytes(StandardCharsets.US_ASCII);
 		System.arraycopy(name, 0, image, 100, name.length);
 		CNSConfig config = new CNSConfig();
@@ -45,6 +47,9 @@ public class CNSConfigTest {
 		assertEquals(4, config.nPartition);
 		assertEquals(5, config.uAdas);
 		assertEquals(1, config.uConvertGPSSpeed);
+		// read on the first parse, while VER_CHECK still held another model
+		assertEquals(2, config.uTimelapse);
+		assertEquals(7, config.uLDWS);
 	}
 
 	@Test

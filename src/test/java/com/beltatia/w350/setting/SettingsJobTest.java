@@ -3,14 +3,18 @@ package com.beltatia.w350.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
@@ -110,6 +114,29 @@ public class SettingsJobTest extends HostTestBase {
 		assertTrue(waitUntil(() -> text(R.string.blackbox_reboot_info).equals(shownAlertMessage()), 3000));
 		assertEquals(3, configInt(60));
 		assertTrue(checked(options, 3));
+	}
+
+	@Test
+	public void rebootNoticeShowsOnTheSettingsScreenWhenBackClosedThePartitionScreen() {
+		ActivitySetting setting = openSettings();
+		Activity screen = open(setting, PARTITION);
+		click((ListView) screen.findViewById(R.id.setting_select_listview), 3);
+		shownAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // sends 40882 when the looper runs
+		// Back runs next on the looper, before the reply is handled
+		new Handler(Looper.getMainLooper()).post(() -> {
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		});
+		assertTrue(waitUntil(() -> text(R.string.blackbox_reboot_info).equals(shownAlertMessage()), 3000));
+		assertTrue(screen.isFinishing());
+		assertSame(setting, ((ContextWrapper) shownAlert().getContext()).getBaseContext());
+	}
+
+	@Test
+	public void backThenNoKeepsTheSettingsScreen() {
+		ActivitySetting setting = openSettings();
+		backThenNo(setting);
+		assertFalse(setting.isFinishing());
 	}
 
 	@Test
