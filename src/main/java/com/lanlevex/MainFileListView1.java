@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -85,13 +86,13 @@ public class MainFileListView1 extends TabActivity implements TabHost.OnTabChang
 		TextView txt3 = (TextView) tabHost.getTabWidget().getChildAt(2).findViewById(android.R.id.title);
 		TextView txt4 = (TextView) tabHost.getTabWidget().getChildAt(3).findViewById(android.R.id.title);	
 		
-		// One dimension resource sizes all four titles.
+		// One dimension resource sizes all four titles; getDimension gives pixels.
 		float temp_text_size = getResources().getDimension(R.dimen.main_black_tab_text_size);
 
-		txt1.setTextSize(temp_text_size);
-		txt2.setTextSize(temp_text_size);
-		txt3.setTextSize(temp_text_size);
-		txt4.setTextSize(temp_text_size);
+		txt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, temp_text_size);
+		txt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, temp_text_size);
+		txt3.setTextSize(TypedValue.COMPLEX_UNIT_PX, temp_text_size);
+		txt4.setTextSize(TypedValue.COMPLEX_UNIT_PX, temp_text_size);
 		
 	}
 	/**

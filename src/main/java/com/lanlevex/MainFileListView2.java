@@ -157,7 +157,9 @@ public class MainFileListView2 extends Activity {
                                 DialogSimple(mRoot + filename_sub, 1);
 
                             }else if(m_listViewOption == 3){
-                                String filename_sub = fileName.substring(0, 22);
+                                // ErrorFileDel leaves the PHOTO folder alone, so the name is
+                                // taken back by dropping the appended "1", whatever its length.
+                                String filename_sub = fileName.substring(0, fileName.length() - 1);
                                 Log.e("HAN","11filename_sub = " + filename_sub);
                                 File str2 = Environment.getExternalStorageDirectory();
                                 Log.e("HAN","str2 = " + str2);
@@ -223,7 +225,7 @@ public class MainFileListView2 extends Activity {
                     mintent.putExtra("filename", mPath);
                     startActivity(mintent);
                 }else if(m_listViewOption == 3){
-                    String filename_sub = fileName.substring(0, 22);
+                    String filename_sub = fileName.substring(0, fileName.length() - 1);
                     Log.d("HAN3","filename_sub =" + filename_sub);
                     File str2 = Environment.getExternalStorageDirectory();
 
@@ -250,7 +252,7 @@ public class MainFileListView2 extends Activity {
                 if(m_listViewOption == 2 && fileName.contains("PT")){
                     filename_sub = fileName.substring(0, 23);
                 }else{
-                    filename_sub = fileName.substring(0, 22);
+                    filename_sub = fileName.substring(0, fileName.length() - 1);
                 }
                 Log.e("HAN","filename_sub = " + filename_sub);
                 Log.e("HAN","arg3 = " + arg3);
@@ -740,8 +742,9 @@ protected void onPause() {
                         .setNegativeButton(photo_cancel_pen, null)
                         .show();
 
+                // Consumed, so the default handling does not close the screen whatever the answer.
+                return true;
             }
-            break;
 
 
 
@@ -956,8 +959,9 @@ protected void onPause() {
         @Override
         public Object getItem(int i) {
             // getItem returns the file name with the row's flag string appended, which is always
-            // "1" here. So a 22-character name comes back as 23 characters, and every caller cuts
-            // it back with substring(0, 22), or substring(0, 23) for PARK names containing "PT".
+            // "1" here. So a 22-character name comes back as 23 characters. Callers cut it back
+            // with substring(0, 22), substring(0, 23) for PARK names containing "PT", or, for
+            // photos and in the long-press handler, by dropping that last character.
             return alSrc.get(i).sCustId + alSrc.get(i).sCustId2;
         }
 

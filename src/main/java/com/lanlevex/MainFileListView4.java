@@ -696,12 +696,12 @@ public class MainFileListView4 extends Activity {
                                 android.os.Process.killProcess(android.os.Process.myPid());
                             }
                         }).setNegativeButton(no, null).show();
-                break;
+                // Consumed, so the default handling does not close the screen whatever the answer.
+                return true;
             case KeyEvent.KEYCODE_MENU:
                 break;
         }
-        // Every key, including Back after its dialog is shown, is still passed on to the default
-        // handling.
+        // Every other key is still passed on to the default handling.
         return super.onKeyDown(keyCode, event);
     }
 

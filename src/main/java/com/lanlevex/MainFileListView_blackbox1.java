@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TabHost;
@@ -119,8 +120,9 @@ public class MainFileListView_blackbox1 extends TabActivity implements
 		tabHost.addTab(tabPhoto);
 
 		// The listener is attached only after all four tabs exist, so the initial selection of the
-		// first tab does not reach onTabChanged; the default flag_black of 2 stands for that first
-		// tab until the user switches.
+		// first tab does not reach onTabChanged; flag_black is set to 2 for that first tab here,
+		// since the static keeps the tab of an earlier screen.
+		flag_black = 2;
 		tabHost.setOnTabChangedListener(this);
 
 		// 탭 타이틀 글씨크기 줄이기
@@ -133,14 +135,14 @@ public class MainFileListView_blackbox1 extends TabActivity implements
 		TextView tv3 = (TextView) tabHost.getTabWidget().getChildAt(3)
 				.findViewById(android.R.id.title);
 
-		// One dimension value is applied to all four tab titles.
+		// One dimension value is applied to all four tab titles; getDimension gives pixels.
 		float TextSize = getResources().getDimension(
 				R.dimen.main_black_tab_text_size);
 
-		tv.setTextSize(TextSize);
-		tv1.setTextSize(TextSize);
-		tv2.setTextSize(TextSize);
-		tv3.setTextSize(TextSize);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSize);
+		tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSize);
+		tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSize);
+		tv3.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSize);
 
 		btn_descend.setOnClickListener(new View.OnClickListener() {
 

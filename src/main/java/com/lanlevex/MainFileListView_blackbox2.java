@@ -1290,7 +1290,8 @@ public class MainFileListView_blackbox2 extends Activity {
 						}
 					})
 						.setNegativeButton( end , null).show();
-	    	   break;
+	    	   // Consumed, so the default handling does not close the screen whatever the answer.
+	    	   return true;
 	       }
 		}
 	    return super.onKeyDown(keyCode, event);
@@ -1694,9 +1695,12 @@ public class MainFileListView_blackbox2 extends Activity {
               				  displayAlertFileDownFailHandler.sendMessage(msg2);
                         }  finally {
                         	 Log.e("HAN3", "finally  111111111111111111111111111111111111111 = ");                 
-                               // Runs on success too, after out was already closed.
-                               out.flush();
-                               out.close();
+                               // Runs on success too, after out was already closed. out is
+                               // still null when the first download failed before opening it.
+                               if (out != null) {
+                                   out.flush();
+                                   out.close();
+                               }
                    			if ( socket != null) {
                    				socket.close();
                    			}
@@ -1797,6 +1801,10 @@ public class MainFileListView_blackbox2 extends Activity {
                         }  finally {
                    			if ( socket != null) {
                    				socket.close();
+                   			}
+                   			// A read or write that failed left the .pcm file open.
+                   			if (out_audio != null) {
+                   				out_audio.close();
                    			}
                         	 Log.e("HAN3", "finally  111111111111111111111111111111111111111 = ");                 
                         }

@@ -1369,8 +1369,7 @@ public class MainFileListView_blackbox3 extends Activity {
 
 			break;
 
-		// Back asks before exiting; the event is still passed to super.onKeyDown after the dialog
-		// is shown.
+		// Back asks before exiting; the event is consumed, so only Yes closes the app.
 		case KeyEvent.KEYCODE_BACK:
 
 			String res2 = getResources().getString(R.string.app_exit);
@@ -1424,7 +1423,8 @@ public class MainFileListView_blackbox3 extends Activity {
 							}).setNegativeButton(current_no, null)
 					.show();
 
-			break;
+			// Consumed, so the default handling does not close the screen whatever the answer.
+			return true;
 
 		}
 
@@ -1674,8 +1674,11 @@ public class MainFileListView_blackbox3 extends Activity {
 					
 				} finally {
 					Log.e("HAN3", "finally  111111111111111111111111111111111111111 = ");
-					out.flush();
-					out.close();
+					// out is still null when the first download failed before opening it.
+					if (out != null) {
+						out.flush();
+						out.close();
+					}
 					socket.close();
 				}
 			} catch (Exception e) {
@@ -1756,6 +1759,10 @@ public class MainFileListView_blackbox3 extends Activity {
 					Log.e("HAN3", "받기 에러 111111111111111111111111111111111111111 = " + e);
 				} finally {
 					socket.close();
+					// A read or write that failed left the .pcm file open.
+					if (out_audio != null) {
+						out_audio.close();
+					}
 					
 					Log.e("HAN3", "finally  111111111111111111111111111111111111111 = ");
 				}

@@ -330,7 +330,7 @@ public class MainFileListView_blackbox4 extends Activity {
 	}
 
 	/**
-	 * Back asks before exiting; the event is still passed to super.onKeyDown.
+	 * Back asks before exiting; the event is consumed, so only Yes closes the app.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -364,6 +364,7 @@ public class MainFileListView_blackbox4 extends Activity {
 							android.os.Process.killProcess(android.os.Process.myPid());
 						}
 					}).setNegativeButton(getResources().getString(R.string.action_no), null).show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

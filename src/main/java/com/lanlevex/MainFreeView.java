@@ -57,6 +57,7 @@ import com.lanlevex.intro.MainIntro;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -424,6 +425,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 
 						mTopRelativeLayout.setVisibility(View.VISIBLE);
 						mBottomLinearLayout.setVisibility(View.VISIBLE);
+						mBottomLinearLayout_1.setVisibility(View.VISIBLE);
 						linearLayoutMainBottom.setVisibility(View.VISIBLE);
 						MainActivity.tabHost.getTabWidget().setVisibility(View.VISIBLE);
 
@@ -477,6 +479,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 				MainProtocol.CNSSimpleIndex msg2 = new MainProtocol.CNSSimpleIndex();
 				msg2.setIndex(0);
 
+				// Each request waits for its own 40905 reply.
+				m_photo = 0;
 				MainProtocol.sendData(40904, msg.getBytes(), msg2.getBytes(), 0);
 
 				//2초 후 사진촬영 응답 여부 확인
@@ -486,6 +490,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
+						// The timer's thread ends with its one task.
+						timer.cancel();
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -1097,8 +1103,16 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 				// the opcode (big-endian), and bytes 3–6 are the payload length (little-endian).
 				// After the header come the payload and a 2-byte trailer. For example, 01 20 01 04
 				// 00 00 00 gives cmd 0x2001 = 8193 and size 4. The loop ends when read returns 0
-				// or -1.
-				while (MainProtocol.m_in_stream.read(MainProtocol.readdata, 0, 7) > 0) {
+				// or -1 in a header; inside a payload, -1 is an EOFException.
+				int headerLength;
+				while ((headerLength = MainProtocol.m_in_stream.read(MainProtocol.readdata, 0, 7)) > 0) {
+					// A header split across TCP segments is read to its end before it is parsed.
+					while (headerLength < 7) {
+						int headerBytes = MainProtocol.m_in_stream.read(MainProtocol.readdata, headerLength, 7 - headerLength);
+						if (headerBytes < 0)
+							return;
+						headerLength += headerBytes;
+					}
 					// if recv data include leading code?
 					m_WiFiTrue = 1;
 
@@ -1148,6 +1162,10 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 						while (recvLength < size) {
 							//소켓 읽어들인다.
 							int recvBytes = MainProtocol.m_in_stream.read(tempByte, recvLength, left_length);
+							// The recorder closed the connection inside the frame; the catch
+							// below reports it.
+							if (recvBytes < 0)
+								throw new EOFException();
 							//읽힌 만큼
 							recvLength += recvBytes;
 							//빠진만큼
@@ -1368,6 +1386,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 				break;
 			//전압 응답
 			case 40909:
+				// The voltage request is answered, so a later 65535 reply is not its own.
+				UnExtVolt = 0;
 
 				result2 = new MainProtocol.CNSResult(buff);
 				Logger.d("NAT_CMD_SET_VOLT_RESP");
@@ -1926,9 +1946,6 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 
 		switch (keyCode) {
 
-			case KeyEvent.KEYCODE_HOME:
-				break;
-
 			// Back asks for confirmation. Yes sends the disconnect state, closes the socket, turns
 			// Wi-Fi off, and ends the process.
 			case KeyEvent.KEYCODE_BACK:
@@ -1965,11 +1982,12 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 
 					}
 				}).setNegativeButton(noString, null).show();
-				break;
+				// Consumed, so the default handling does not close the screen whatever the answer.
+				return true;
 
-			// Any key other than Home and Back ends the process at once, in the same order as the
-			// Back confirmation.
-			default:
+			// Home ends the process at once, in the same order as the Back confirmation, as Home
+			// does on the other screens. Other keys go to the default handling.
+			case KeyEvent.KEYCODE_HOME:
 				WifiManager manager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
 				MainProtocol.CNSSimpleIndex msg = new MainProtocol.CNSSimpleIndex();

@@ -140,6 +140,7 @@ public class LiveViewJobTest extends HostTestBase {
 		click(full);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, view.getRequestedOrientation());
 		assertEquals(View.VISIBLE, top.getVisibility());
+		assertEquals(View.VISIBLE, view.findViewById(R.id.main_bottom_linearlayout_1).getVisibility());
 		assertEquals(View.VISIBLE, tabs.getVisibility());
 		assertTrue(waitUntil(() -> view.backbit != null && view.backbit.getWidth() == 780, 2000));
 	}
@@ -197,6 +198,23 @@ public class LiveViewJobTest extends HostTestBase {
 	}
 
 	@Test
+	public void otherKeysLeaveTheConnectionOpen() {
+		live();
+		main.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		idle(100);
+		assertFalse(MainProtocol.mSock.isClosed());
+	}
+
+	@Test
+	public void aHeaderSplitAcrossSegmentsIsReadWhole() throws IOException {
+		Arrays.fill(MainProtocol.readdata, (byte) 0);
+		recorderSends(new byte[] { 1 }, new byte[] { (byte) 0x9F, (byte) 0xB8, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0 }); // 40888
+		main = startMain();
+		waitUntil(() -> text(R.string.blackbox_error_stop).equals(shownAlertMessage()), 3000);
+		assertEquals(text(R.string.blackbox_error_stop), shownAlertMessage());
+	}
+
+	@Test
 	public void switchingTabsLocksTheOtherTabsUntilTheDelayPasses() {
 		live();
 		TabWidget tabs = main.getTabWidget();
@@ -212,6 +230,23 @@ public class LiveViewJobTest extends HostTestBase {
 	}
 
 	/** Starts the app on its live view and waits until the renderer's frames close the "preparing" dialog. */
+	/** A recorder that sends these pieces on the phone's connection, 300 ms apart, then closes it. */
+	private static void recorderSends(byte[]... pieces) throws IOException {
+		ServerSocket server = new ServerSocket(0);
+		MainProtocol.serverPort = server.getLocalPort();
+		new Thread(() -> {
+			try (ServerSocket closing = server; Socket phone = server.accept()) {
+				for (byte[] piece : pieces) {
+					phone.getOutputStream().write(piece);
+					phone.getOutputStream().flush();
+					Thread.sleep(300);
+				}
+			} catch (IOException | InterruptedException e) {
+				e.printStackTrace();
+			}
+		}).start();
+	}
+
 	private MainFreeView live() {
 		main = startMain();
 		MainFreeView view = (MainFreeView) tab(main, 0);

@@ -20,6 +20,7 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.provider.OpenableColumns;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,6 +44,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Issue 6: the phone-files tab (MainFileListView1 and its four MainFileListView2 lists over
@@ -56,6 +59,8 @@ public class PhoneFilesJobTest extends HostTestBase {
 	@Before
 	public void phoneFiles() throws IOException {
 		noShare();
+		// FileProvider keeps the roots it read per authority; each test's storage folder is new
+		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 		onRecorderWifi(false);
 		beltatia = new File(Environment.getExternalStorageDirectory(), "BELTATIA");
 		put("NORMAL", NORMAL_2, NORMAL_1);
@@ -161,6 +166,19 @@ public class PhoneFilesJobTest extends HostTestBase {
 		assertEquals(36, shown.getHeight());
 		// otherwise MainActivity.onStop, as the photo covers it, would end the app
 		assertFalse(MainProtocol.OnStopFlag);
+	}
+
+	@Test
+	public void aPhotoWithAShortNameOpensAndIsShared() throws IOException {
+		put("PHOTO", "IMG_0001.jpg");
+		MainFileListView2 photos = list(startMain(), 3);
+		assertTrue(waitUntil(() -> rows(photos).getChildCount() == 2, 2000));
+		tap(photos, 1);
+		assertEquals(path("PHOTO", "IMG_0001.jpg"), follow(photos).getIntent().getStringExtra("filename"));
+		assertTrue(rows(photos).getChildAt(1).performLongClick());
+		Intent send = shadowOf(photos).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/*", send.getType());
+		assertEquals("IMG_0001.jpg", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.lanlevex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,12 +40,12 @@ import java.util.function.Supplier;
  */
 public class RecorderFilesJobTest extends HostTestBase {
 	private static final String[] KINDS = { "NORMAL", "EVENT", "PARK", "PHOTO" };
+	private MainActivity main;
 	private MainFileListView_blackbox1 carList;
 
 	@Before
 	public void openCarList() {
-		MainFileListView_blackbox1.flag_black = 2; // the normal tab, shown first, never reports a change
-		MainActivity main = startMain();
+		main = startMain();
 		ImageView live = tab(main, 0).findViewById(R.id.musicimage);
 		assertTrue("live view", waitUntil(() -> live.getDrawable() != null, 15000));
 		carList = (MainFileListView_blackbox1) tab(main, 2);
@@ -71,6 +72,21 @@ public class RecorderFilesJobTest extends HostTestBase {
 		Collections.reverse(reversed);
 		MainFileListView_blackbox1.btn_descend.performClick();
 		assertTrue(waitUntil(() -> reversed.equals(rows(list)), 5000));
+	}
+
+	@Test
+	public void theSortButtonOfTheScreenOpenedAgainSortsItsFirstTab() {
+		list(3);
+		tab(main, 0);
+		carList = (MainFileListView_blackbox1) tab(main, 2);
+		sortButtonReversesTheOrder();
+	}
+
+	@Test
+	public void backThenNoKeepsTheList() {
+		Activity list = list(1);
+		backThenNo(list);
+		assertFalse(list.isFinishing());
 	}
 
 	@Test
