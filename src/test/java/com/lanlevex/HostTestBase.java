@@ -13,9 +13,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.widget.TabHost;
 
 import org.junit.After;

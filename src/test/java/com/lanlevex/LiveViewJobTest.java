@@ -229,7 +229,6 @@ public class LiveViewJobTest extends HostTestBase {
 		}
 	}
 
-	/** Starts the app on its live view and waits until the renderer's frames close the "preparing" dialog. */
 	/** A recorder that sends these pieces on the phone's connection, 300 ms apart, then closes it. */
 	private static void recorderSends(byte[]... pieces) throws IOException {
 		ServerSocket server = new ServerSocket(0);
@@ -247,6 +246,7 @@ public class LiveViewJobTest extends HostTestBase {
 		}).start();
 	}
 
+	/** Starts the app on its live view and waits until the renderer's frames close the "preparing" dialog. */
 	private MainFreeView live() {
 		main = startMain();
 		MainFreeView view = (MainFreeView) tab(main, 0);
