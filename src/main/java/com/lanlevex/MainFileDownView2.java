@@ -88,8 +88,7 @@ public class MainFileDownView2 extends Activity {
 		byte[] buf = new byte[1024];
 		OutputStream outstream = null;
 		try {
-			String name = id;
-			outstream = context.openFileOutput(name, Context.MODE_WORLD_READABLE);
+			outstream = context.openFileOutput(id, Context.MODE_WORLD_READABLE);
 			while ((nRead = in.read(buf)) > 0) {
 				outstream.write(buf, 0, nRead);
 			}
@@ -130,11 +129,11 @@ public class MainFileDownView2 extends Activity {
 		String info = null;
 		retriever.setDataSource(file_full_name);
 		info = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-		String time2 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER);
-		String time3 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS);
+		String trackNumber = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER);
+		String trackCount = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS);
 		
-		Logger.e("time2 = " + time2);
-		Logger.e("time3 = " + time3);
+		Logger.e("time2 = " + trackNumber);
+		Logger.e("time3 = " + trackCount);
 		long timeInMillisec = Long.parseLong( info );
 		
 		

@@ -78,7 +78,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 
 	private Handler mHandler;
 
-	private ProgressDialog main_ProgressDialog44;
+	private ProgressDialog mProgressDialog;
 	private boolean mIsTimeSaved;
 
 	private static Button mButtonVoiceRecord;
@@ -139,7 +139,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 	int ORIENTATION_FLAG = 1;
 	public static int flag_CH = 1;
 	int first_flag = 1;
-	int first_flag2 = 0;
+	int fullScreenFlag = 0;
 
 	int[] screenRes;
 
@@ -286,8 +286,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		WiFiLevelUpdateHandler = new Handler();
 
 		//캠버튼전환1,2
-		Button mButtonCamReversed2 = (Button) findViewById(R.id.edit_button2);
-		mButtonCamReversed2.setOnClickListener(this);
+		Button buttonCamSwitch = (Button) findViewById(R.id.edit_button2);
+		buttonCamSwitch.setOnClickListener(this);
 
 		//캠버튼전환3
 		mButtonCamReversed = (Button) findViewById(R.id.edit_button3);
@@ -337,7 +337,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 
 				MainProtocol.sendData(41014, msg.getBytes(), msg2.getBytes(), 0);
 			} else {
-				Toast.makeText(this, getResources().getString(R.string.wifi_connection_required), 1).show();
+				Toast.makeText(this, getResources().getString(R.string.wifi_connection_required), Toast.LENGTH_LONG).show();
 			}
 		}
 		//캠전환3
@@ -345,7 +345,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 			if (ipAddress.equals(MainProtocol.SERVERIP)) {
 				//ipcam 모드
 				if (flag_CH == 1) { //전방카메라
-					Toast.makeText(this, getResources().getString(R.string.preview_cam_revers), 1).show();
+					Toast.makeText(this, getResources().getString(R.string.preview_cam_revers), Toast.LENGTH_LONG).show();
 
 					Message msg = buttonReversedUpdateHandler.obtainMessage();
 					msg.obj = true;
@@ -382,14 +382,14 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 					}
 				}
 			} else {
-				Toast.makeText(this, getResources().getString(R.string.wifi_connection_required), 1).show();
+				Toast.makeText(this, getResources().getString(R.string.wifi_connection_required), Toast.LENGTH_LONG).show();
 			}
 		}
 		//전체화면
 		else if (id == R.id.btn_full_screen) {
 			if (ipAddress.equals(MainProtocol.SERVERIP)) {
 				//ipcam 모드
-				if (first_flag2 == 0) {
+				if (fullScreenFlag == 0) {
 					// The full-screen toggle works only while rendering runs. When
 					// freeviewstop_flag is set, taps do nothing.
 					if (freeviewstop_flag == 0) {
@@ -416,9 +416,9 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 						height = 720;
 						bOrientation = true;
 						viewzoom(0);
-						first_flag2 = 1;
+						fullScreenFlag = 1;
 					}
-				} else if (first_flag2 == 1) {
+				} else if (fullScreenFlag == 1) {
 					if (freeviewstop_flag == 0) {
 						//라이브뷰영역 전체화면 해제하기
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -440,12 +440,12 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 						bOrientation = true;
 						ORIENTATION_FLAG = 1;
 						viewzoom(1);
-						first_flag2 = 0;
+						fullScreenFlag = 0;
 
 					}
 				}
 			} else {
-				Toast.makeText(this, getResources().getString(R.string.wifi_connection_required), 1).show();
+				Toast.makeText(this, getResources().getString(R.string.wifi_connection_required), Toast.LENGTH_LONG).show();
 			}
 		}
 		//녹음버튼
@@ -467,7 +467,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 					displayInfoAlert(getResources().getString(R.string.preview_voice_record_title), getResources().getString(R.string.preview_voice_record_error));
 				}
 			} else {
-				Toast.makeText(this, getResources().getString(R.string.wifi_connection_required), 1).show();
+				Toast.makeText(this, getResources().getString(R.string.wifi_connection_required), Toast.LENGTH_LONG).show();
 			}
 		}
 		//사진버튼
@@ -663,8 +663,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		if (ret < 0) {
 			Logger.d("MainFreeView# nainit failed!!");
 
-			if (main_ProgressDialog44 != null)
-				main_ProgressDialog44.dismiss();
+			if (mProgressDialog != null)
+				mProgressDialog.dismiss();
 
 			displayPlayFailedAlert(mContext.getResources().getString(R.string.preview_error_title), mContext.getResources().getString(R.string.preview_error_play_failed));
 
@@ -706,7 +706,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		onFreeView();
 
 		// The blinking record indicator appears only when FHD_CHECK is 2. Otherwise it is hidden.
-		if (MainProtocol.FHD_CHECK == 2) {
+		if (MainProtocol.FHD_CHECK == CNSConfig.VIDEO_RESOLUTION_FH) {
 			final AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
 			animation.setDuration(1000);
 			animation.setInterpolator(new LinearInterpolator());
@@ -818,24 +818,24 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		displayRenderTimeoutAlertHandler.sendEmptyMessage(0);
 	}
 
-	// main_ProgressDialog44
+	// mProgressDialog
 	public void ViewDialog() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				String progress_text = getResources().getString(R.string.preview_video_preparing);
-				main_ProgressDialog44 = ProgressDialog.show(mContext, "", progress_text, true);
+				mProgressDialog = ProgressDialog.show(mContext, "", progress_text, true);
 			}
 		});
 	}
 
-	// main_ProgressDialog44
+	// mProgressDialog
 	public void FileDownDialog() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				String progress_text = mContext.getResources().getString(R.string.preview_video_preparing);
-				main_ProgressDialog44 = ProgressDialog.show(mContext, "", progress_text, true);
+				mProgressDialog = ProgressDialog.show(mContext, "", progress_text, true);
 			}
 		});
 	}
@@ -1042,8 +1042,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			// The first frame to arrive dismisses the "preparing" dialog and sets wifi_level_flag,
 			// which lets the 20-second watchdog pass.
-			if (main_ProgressDialog44 != null && main_ProgressDialog44.isShowing()) {
-				main_ProgressDialog44.dismiss();
+			if (mProgressDialog != null && mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
 				wifi_level_flag = true;
 				Logger.d("MainFreeView# onFreeView WiFiLevelCheck true");
 			}
@@ -1073,11 +1073,11 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		}
 	};
 
-	final Handler handler88 = new Handler() {
+	final Handler preparingDialogHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			String progress_text = getResources().getString(R.string.preview_video_preparing);
-			main_ProgressDialog44 = ProgressDialog.show(mContext, "", progress_text, true);
+			mProgressDialog = ProgressDialog.show(mContext, "", progress_text, true);
 		}
 	};
 
@@ -1249,8 +1249,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 							// freeviewstop_flag so the render loop exits.
 							case 40888: {
 								if (MainProtocol.send(40889, null, 0) < 0) {
-									if (main_ProgressDialog44 != null)
-										main_ProgressDialog44.dismiss();
+									if (mProgressDialog != null)
+										mProgressDialog.dismiss();
 								}
 								final String[] tmp = new String[] { mContext.getResources().getString(R.string.blackbox_error_title), mContext.getResources().getString(R.string.blackbox_error_stop) };
 
@@ -1449,7 +1449,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 
 							//날짜 확인 후 리스트에 추가
 							if (sub1.equals("2")) {
-								Message msgListItem = handler2.obtainMessage();
+								Message msgListItem = fileListItemHandler.obtainMessage();
 								msgListItem.obj = filename3;
 								Logger.e("Haneul msgListItem.obj" + msgListItem.obj);
 
@@ -1459,7 +1459,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 									msgListItem.arg1 = 2;
 								}
 								Logger.e("Haneul msgListItem" + msgListItem);
-								handler2.sendMessage(msgListItem);
+								fileListItemHandler.sendMessage(msgListItem);
 							}
 
 							i += 31;
@@ -1476,7 +1476,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 
 								//날짜 확인 후 리스트에 추가
 								if (sub1.equals("2")) {
-									Message msgListItem = handler2.obtainMessage();
+									Message msgListItem = fileListItemHandler.obtainMessage();
 									msgListItem.obj = filename2;
 									Logger.e("Haneul:  " + buff[i + 28] + ":    " + buff[i + 29] + ":    " + buff[i + 30]);
 									if (MainProtocol.VER_CHECK == 20 || MainProtocol.VER_CHECK == 16 || MainProtocol.VER_CHECK == 19) {
@@ -1490,7 +1490,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 										msgListItem.arg1 = file_cannel + 1 + (buff[i + 28] << 24) + (buff[i + 29] << 16) + (buff[i + 30] << 8);
 									}
 									Logger.e("Haneul NAT_CMD_GET_FILE_LIST_RESP msgListItem.arg1 : " + msgListItem.arg1 + "    file_channel: " + file_cannel + "   msgListItem.obj 파일이름 : " + msgListItem.obj);
-									handler2.sendMessage(msgListItem);
+									fileListItemHandler.sendMessage(msgListItem);
 								}
 
 								i += 31;
@@ -1509,7 +1509,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 
 								//날짜 확인 후 리스트에 추가
 								if (sub1.equals("2")) {
-									Message msgListItem = handler2.obtainMessage();
+									Message msgListItem = fileListItemHandler.obtainMessage();
 									msgListItem.obj = filename3_2;
 									Logger.e("Haneul msgListItem.obj" + msgListItem.obj);
 									if (file_cannel == 0) {
@@ -1519,7 +1519,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 									}
 									Logger.e("Haneul file_channel : " + file_cannel);
 									Logger.e("Haneul msgListItem" + msgListItem);
-									handler2.sendMessage(msgListItem);
+									fileListItemHandler.sendMessage(msgListItem);
 								}
 							}
 						}
@@ -1569,7 +1569,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 				//후면
 				if (flag_CH == 2) {
 
-					if (MainProtocol.FHD_CHECK == 2) {
+					if (MainProtocol.FHD_CHECK == CNSConfig.VIDEO_RESOLUTION_FH) {
 						Message msg2 = textViewUpdateHandler.obtainMessage();
 						msg2.obj = mContext.getResources().getString(R.string.blackbox_view_camera_rear);
 						textViewUpdateHandler.sendMessage(msg2);
@@ -1590,7 +1590,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 					}
 				} else//전면카메라 상태로 UI를 변경한다.
 				{
-					if (MainProtocol.FHD_CHECK == 2) {
+					if (MainProtocol.FHD_CHECK == CNSConfig.VIDEO_RESOLUTION_FH) {
 						Message msg2 = textViewUpdateHandler.obtainMessage();
 						msg2.obj = mContext.getResources().getString(R.string.blackbox_view_camera_front);
 						textViewUpdateHandler.sendMessage(msg2);
@@ -1620,7 +1620,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 					displayAlertHandler.sendMessage(msg);
 
 					//카메라 전환에 실패한경우는 에러 메시지창을 표시하고 UI만 전면카메라로 되돌린다.
-					if (MainProtocol.FHD_CHECK == 2) {
+					if (MainProtocol.FHD_CHECK == CNSConfig.VIDEO_RESOLUTION_FH) {
 						Message msg2 = textViewUpdateHandler.obtainMessage();
 						msg2.obj = mContext.getResources().getString(R.string.blackbox_view_camera_front);
 						textViewUpdateHandler.sendMessage(msg2);
@@ -1636,7 +1636,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 					if (flag_CH == 1) {
 						flag_CH = 2;
 
-						if (MainProtocol.FHD_CHECK == 2) {
+						if (MainProtocol.FHD_CHECK == CNSConfig.VIDEO_RESOLUTION_FH) {
 							Message msg2 = textViewUpdateHandler.obtainMessage();
 							msg2.obj = mContext.getResources().getString(R.string.blackbox_view_camera_rear);
 							textViewUpdateHandler.sendMessage(msg2);
@@ -1658,7 +1658,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 					} else {
 						flag_CH = 1;
 
-						if (MainProtocol.FHD_CHECK == 2) {
+						if (MainProtocol.FHD_CHECK == CNSConfig.VIDEO_RESOLUTION_FH) {
 							Message msg2 = textViewUpdateHandler.obtainMessage();
 							msg2.obj = mContext.getResources().getString(R.string.blackbox_view_camera_front);
 							textViewUpdateHandler.sendMessage(msg2);
@@ -1690,8 +1690,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 					if (result12.getResult() < 0) { // 다른 단말 접속 중
 						Logger.d("MainFreeView# NAT_CMD_NET_CONNECT_STATE3 ?\u0417\u0416\u0420");
 
-						if (main_ProgressDialog44 != null)
-							main_ProgressDialog44.dismiss();
+						if (mProgressDialog != null)
+							mProgressDialog.dismiss();
 
 						String[] tmp = new String[] { mContext.getResources().getString(R.string.preview_error_title), mContext.getResources().getString(R.string.preview_error_noentry_already_connected) };
 						mAnotherPhone = 1;
@@ -1705,8 +1705,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 						// setting and triggers the 8193 preview request.
 						MainProtocol.send(41012, null, 0);
 					} else if (result12.getResult() == 2) { // 재생 중
-						if (main_ProgressDialog44 != null)
-							main_ProgressDialog44.dismiss();
+						if (mProgressDialog != null)
+							mProgressDialog.dismiss();
 						Logger.d("MainFreeView# NAT_CMD_NET_CONNECT_STATE3 \u0410\u0437?\u044d\u0411\u042f");
 
 						String[] tmp = new String[] { mContext.getResources().getString(R.string.preview_error_title), mContext.getResources().getString(R.string.preview_error_noentry_playback) };
@@ -1715,8 +1715,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 						msg.obj = tmp;
 						displayErrorAlertHandler.sendMessage(msg);
 					} else if (result12.getResult() == 3) {   // 사진보기 중
-						if (main_ProgressDialog44 != null)
-							main_ProgressDialog44.dismiss();
+						if (mProgressDialog != null)
+							mProgressDialog.dismiss();
 
 						String[] tmp = new String[] { mContext.getResources().getString(R.string.preview_error_title), mContext.getResources().getString(R.string.preview_error_noentry_view_photo) };
 
@@ -1735,12 +1735,11 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 	final static Handler VoltUpdateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int obj = msg.arg1;
-			Logger.e("obj = " + obj);
+			int voltTenths = msg.arg1;
+			Logger.e("obj = " + voltTenths);
 
-			long value = obj;
 			// The reply is in tenths of a volt, so 124 is shown as "12.4V".
-			double div = value * 0.1;
+			double div = voltTenths * 0.1;
 
 			String strVolt = String.format("%2.1fV", div);
 			tvVolt.setText(strVolt);
@@ -1874,8 +1873,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 			String noWiFi = getResources().getString(R.string.wifi_connection_required);
 			tvSsid.setText(noWiFi);
 
-			if (main_ProgressDialog44 != null)
-				main_ProgressDialog44.dismiss();
+			if (mProgressDialog != null)
+				mProgressDialog.dismiss();
 
 			Toast.makeText(this, noWiFi, Toast.LENGTH_SHORT).show();
 			Logger.d("SSID ?\u042e\u00b6\u04431111111111");
@@ -2137,8 +2136,8 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 		if (!wifi_level_flag) {
 			Logger.d("#### " + getClass().getName() + " WiFiLevelCheck");
 
-			if (main_ProgressDialog44 != null)
-				main_ProgressDialog44.dismiss();
+			if (mProgressDialog != null)
+				mProgressDialog.dismiss();
 
 			// When another device holds the connection, its own alert is already showing, so the
 			// watchdog alert is skipped.
@@ -2152,7 +2151,7 @@ public class MainFreeView extends Activity implements View.OnClickListener {
 	}
 
 	//파일 리스트 항목을 현재 파일리스트 화면(6~9)에 전달
-	private Handler handler2 = new Handler() {
+	private Handler fileListItemHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			String filename = (String) msg.obj;

@@ -36,9 +36,9 @@ public class MainProtocol {
 		return write(cmd, littleInt(data == null ? 0 : data.length), data, target);
 	}
 
-	/** a is the 4-byte length field, b the payload. */
-	public static synchronized int sendData(int cmd, byte[] a, byte[] b, int target) {
-		return write(cmd, a, b, target);
+	/** length is the 4-byte length field, data the payload. */
+	public static synchronized int sendData(int cmd, byte[] length, byte[] data, int target) {
+		return write(cmd, length, data, target);
 	}
 
 	private static int write(int cmd, byte[] length, byte[] data, int target) {

@@ -167,7 +167,7 @@ public class MainIntro extends Activity
 	 * Used when permission is denied. Confirming finishes the intro, so the app never reaches
 	 * MainWiFiList without both permissions.
 	 */
-	private final Handler handler16 = new Handler() {
+	private final Handler permissionDeniedHandler = new Handler() {
 		public void handleMessage(Message msg){
 			AlertDialog.Builder builder = new AlertDialog.Builder(MainIntro.this);
 		    builder.setPositiveButton(MainIntro.this.getResources().getString(R.string.action_confirm),new DialogInterface.OnClickListener(){
@@ -255,8 +255,8 @@ public class MainIntro extends Activity
 				}
 				else
 				{
-					Message msg = handler16.obtainMessage();
-					handler16.sendMessage(msg);
+					Message msg = permissionDeniedHandler.obtainMessage();
+					permissionDeniedHandler.sendMessage(msg);
 					Log.i("WAN1", "case문 WRITE_EXTERNAL_STORAGE 안 권한 거부");
 				}
 				break;
@@ -271,8 +271,8 @@ public class MainIntro extends Activity
 				}
 				else
 				{
-					Message msg = handler16.obtainMessage();
-					handler16.sendMessage(msg);
+					Message msg = permissionDeniedHandler.obtainMessage();
+					permissionDeniedHandler.sendMessage(msg);
 					Log.i("WAN1", "case문 ACCESS_COARSE_LOCATION 안 권한 거부");
 				}
 				break;
@@ -287,8 +287,8 @@ public class MainIntro extends Activity
 				}
 				else
 				{
-					Message msg = handler16.obtainMessage();
-					handler16.sendMessage(msg);
+					Message msg = permissionDeniedHandler.obtainMessage();
+					permissionDeniedHandler.sendMessage(msg);
 					Log.i("WAN1", "case문 안 권한 거부");
 				}
 			}

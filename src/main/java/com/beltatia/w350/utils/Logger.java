@@ -46,11 +46,11 @@ public class Logger {
 
             while (message.length() > 4000)
             {
-                int loopCount = 4000;
+                int chunkSize = 4000;
                 // Each piece is exactly 4,000 characters long, so the recursive call does not
                 // split again.
-                show(priority, tag, message.substring(0, loopCount));
-                message = message.substring(loopCount, message.length());
+                show(priority, tag, message.substring(0, chunkSize));
+                message = message.substring(chunkSize, message.length());
             }
         }
         if(mLogflag)
