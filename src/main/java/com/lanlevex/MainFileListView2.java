@@ -188,9 +188,9 @@ public class MainFileListView2 extends Activity {
 
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.e("HAN2","파일리스트 클릭");
-                String fileName = (String) arg0.getAdapter().getItem(arg2);
+                String fileName = (String) parent.getAdapter().getItem(position);
                 if(m_listViewOption == 0){
                     String filename_sub = fileName.substring(0, 22);
                     Log.d("HAN3","filename_sub =" + filename_sub);
@@ -241,10 +241,10 @@ public class MainFileListView2 extends Activity {
 
         mListView.setOnItemLongClickListener(new android.widget.AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterview, View arg1, int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> adapterview, View view, int position, long id) {
 
                 Log.e("MainFileListView2"," MainFileListView2 setOnItemLongClickListener");
-                String fileName =  (String) adapterview.getAdapter().getItem(arg2);
+                String fileName =  (String) adapterview.getAdapter().getItem(position);
 
                 String filename_sub;
                 // Only the PARK list (option 2) uses the 23-character length for names containing
@@ -255,7 +255,7 @@ public class MainFileListView2 extends Activity {
                     filename_sub = fileName.substring(0, fileName.length() - 1);
                 }
                 Log.e("HAN","filename_sub = " + filename_sub);
-                Log.e("HAN","arg3 = " + arg3);
+                Log.e("HAN","arg3 = " + id);
                 File str2 = Environment.getExternalStorageDirectory();
                 Log.e("HAN","str2 = " + str2);
 
@@ -984,9 +984,9 @@ protected void onPause() {
             final String sCustId2 = alSrc.get(i).sCustId2;
             ((TextView) view.findViewById(R.id.tvCoustId2)).setText(alSrc.get(i).sCustId2);
 
-            ((View) view.findViewById(R.id.tvCoustId2)).setVisibility(View.GONE);
+            view.findViewById(R.id.tvCoustId2).setVisibility(View.GONE);
             final Button sget = (Button) view .findViewById(R.id.sendBtn);
-            ((View) view.findViewById(R.id.sendBtn)).setVisibility(View.INVISIBLE);
+            view.findViewById(R.id.sendBtn).setVisibility(View.INVISIBLE);
 
             return view;
         }

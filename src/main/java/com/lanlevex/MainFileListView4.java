@@ -249,7 +249,7 @@ public class MainFileListView4 extends Activity {
         String OK_name = getResources().getString(R.string.action_remove);
 
         String message = getResources().getString(R.string.file_remove_quest);
-        String title = (String) OK_name;
+        String title = OK_name;
 
         AlertDialog.Builder alert_confirm = new AlertDialog.Builder(MainActivity.context);
         alert_confirm.setMessage(message).setCancelable(false).setPositiveButton(title,
@@ -378,10 +378,10 @@ public class MainFileListView4 extends Activity {
         File[] files = sortFileList(f.listFiles(), COMPARETYPE_DATE);
 
         for (int i = 0; i < files.length; i++) {
-            File file2 = files[i];
-            String fname = file2.getName();
+            File file = files[i];
+            String fname = file.getName();
 
-            addItems(file2.getName(), 1);
+            addItems(file.getName(), 1);
         }
         //받은 값을 역정렬해서 화면에 출력
 
@@ -653,7 +653,7 @@ public class MainFileListView4 extends Activity {
                 String no = getResources().getString(R.string.action_no);
 
                 String message = app_exit_quest;
-                String title = (String) app_exit;
+                String title = app_exit;
                 new AlertDialog.Builder(MainActivity.context).setTitle(title).setMessage(message).setPositiveButton(yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -732,39 +732,39 @@ public class MainFileListView4 extends Activity {
             int n = filelist.length;
 
             for (int i = 0; i < n; i++) {
-                String str210 = filelist[i];
+                String fname = filelist[i];
 
                 // A name containing "PT" anywhere is deleted when it is shorter than 23 characters
                 // or when characters 19 to 22 read ".pcm". Any other name is deleted when it is
                 // shorter than 22 characters or when characters 18 to 21 read ".pcm". For a
                 // 23-character name, the ".pcm" check covers exactly its last four characters.
-                if (str210.contains("PT") == true) { // 파일명에 PT가 있으면 핸드폰에서 저장된 음성녹음
-                    if (str210.length() < 23) {
-                        File file210 = new File(parkPath + filelist[i]);
-                        if (file210.exists()) {
-                            file210.delete();
+                if (fname.contains("PT") == true) { // 파일명에 PT가 있으면 핸드폰에서 저장된 음성녹음
+                    if (fname.length() < 23) {
+                        File fileToDelete = new File(parkPath + filelist[i]);
+                        if (fileToDelete.exists()) {
+                            fileToDelete.delete();
                         }
                     } else {
-                        String str211 = str210.substring(19, 23);
-                        if (".pcm".equals(str211)) { //파일명의 확장명이 pcm으로 끝나면
-                            File file210 = new File(parkPath + filelist[i]);
-                            if (file210.exists()) {
-                                file210.delete();
+                        String extension = fname.substring(19, 23);
+                        if (".pcm".equals(extension)) { //파일명의 확장명이 pcm으로 끝나면
+                            File fileToDelete = new File(parkPath + filelist[i]);
+                            if (fileToDelete.exists()) {
+                                fileToDelete.delete();
                             }
                         }
                     }
                 } else { //파일명에 PT가 없으면 블랙박스에서 저장된 음성녹음
-                    if (str210.length() < 22) {
-                        File file210 = new File(parkPath + filelist[i]);
-                        if (file210.exists()) {
-                            file210.delete();
+                    if (fname.length() < 22) {
+                        File fileToDelete = new File(parkPath + filelist[i]);
+                        if (fileToDelete.exists()) {
+                            fileToDelete.delete();
                         }
                     } else {
-                        String str211 = str210.substring(18, 22);
-                        if (".pcm".equals(str211)) { //파일명의 확장명이 pcm으로 끝나면
-                            File file210 = new File(parkPath + filelist[i]);
-                            if (file210.exists()) {
-                                file210.delete();
+                        String extension = fname.substring(18, 22);
+                        if (".pcm".equals(extension)) { //파일명의 확장명이 pcm으로 끝나면
+                            File fileToDelete = new File(parkPath + filelist[i]);
+                            if (fileToDelete.exists()) {
+                                fileToDelete.delete();
                             }
                         }
                     }

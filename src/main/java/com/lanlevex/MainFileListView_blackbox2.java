@@ -394,10 +394,10 @@ public class MainFileListView_blackbox2 extends Activity {
 	
 
 	/**
-	 * Static entry point for list data. item2 is stored as a string in sCustId2.
+	 * Static entry point for list data. file_channel is stored as a string in sCustId2.
 	 */
-	public static void liststart(String item1, int item2, int position) {
-		MainFileListView_blackbox2.addItems(item1, item2, position);
+	public static void liststart(String filename, int file_channel, int position) {
+		MainFileListView_blackbox2.addItems(filename, file_channel, position);
 	}
 
 
@@ -1579,8 +1579,7 @@ public class MainFileListView_blackbox2 extends Activity {
                                 Log.d("HAN3", "파일 다운로드 222 =" + dirPath + "/BELTATIA/NORMAL/" + filename);
                                 
                                 out = new FileOutputStream(String.valueOf(dirPath+ "/BELTATIA/NORMAL/" + filename));
-                                FileOutputStream FileOutpt_stream = out;
-                                BufferedOutputStream BuffOutpt_stream = new BufferedOutputStream(FileOutpt_stream);
+                                BufferedOutputStream BuffOutpt_stream = new BufferedOutputStream(out);
 
                                 byte[] buffer = new byte[4096];
                                 
@@ -1761,8 +1760,7 @@ public class MainFileListView_blackbox2 extends Activity {
                                 Log.d("HAN3", "오디오도 받니?222 =" + dirPath + "/BELTATIA/NORMAL/" + filename + ".pcm");
                                 
                                 out_audio = new FileOutputStream(String.valueOf(dirPath+ "/BELTATIA/NORMAL/" + filename + ".pcm"));
-                                FileOutputStream FileOutpt_stream = out_audio;
-                                BufferedOutputStream BuffOutpt_stream = new BufferedOutputStream(FileOutpt_stream);
+                                BufferedOutputStream BuffOutpt_stream = new BufferedOutputStream(out_audio);
 
                                 byte[] buffer = new byte[2048];
 
@@ -1965,12 +1963,12 @@ public class MainFileListView_blackbox2 extends Activity {
 	 * Must be called on a thread with a Looper. The add and the adapter refresh run on that thread
 	 * 100 ms later. When file_flag is nonzero the whole list is re-sorted on every add.
 	 */
-	public static void addItems(String num, int num2, int num3) { 
+	public static void addItems(String filename, int file_ch, int order) { 
 
     	mLockListView = true;
 		Runnable noti = new Runnable() {
 			public void run() {
-				items = new MyItem(num, String.valueOf(num2), num3);
+				items = new MyItem(filename, String.valueOf(file_ch), order);
 				MainFileListView_blackbox2.marItem.add(items);
 				// Sorting ascending and then reversing gives descending order.
 				if ( file_flag != 0) {

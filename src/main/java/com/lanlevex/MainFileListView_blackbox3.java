@@ -112,13 +112,13 @@ public class MainFileListView_blackbox3 extends Activity {
 		File extern = Environment.getExternalStorageDirectory();
 
 		String state = Environment.getExternalStorageState();
-		String mExternalStorageWriteable;
+		String dirPath;
 		// The EVENT folder is created only when external storage is mounted.
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			mExternalStorageWriteable = extern + "/BELTATIA/EVENT/";
+			dirPath = extern + "/BELTATIA/EVENT/";
 
 			String filename = extern + "/BELTATIA/EVENT/";
-			File direct = new File(mExternalStorageWriteable);
+			File direct = new File(dirPath);
 
 			if (!direct.exists()) {
 				direct.mkdirs();
@@ -292,16 +292,16 @@ public class MainFileListView_blackbox3 extends Activity {
 					// intTobyte is big endian, so byte 3 is the lowest byte of the packed value
 					// and holds the channel count. Example: "16777475" is 0x01000103, which gives
 					// a count of 3.
-					byte[] file_size4byte = intTobyte(Integer.parseInt(file_ch));
+					byte[] channel_bytes = intTobyte(Integer.parseInt(file_ch));
 
-					int file_size5 = file_size4byte[3];
-					Logger.e("wanjae channel_count = "+ file_size5);
+					int channel_count = channel_bytes[3];
+					Logger.e("wanjae channel_count = "+ channel_count);
 					if (MainProtocol.VER_CHECK == 13) {
 						Log.e("bb3","bb3 SetupList_4ch");
-						SetupList_4ch(file_stae2, (file_size5 - 1), file_position);
+						SetupList_4ch(file_stae2, (channel_count - 1), file_position);
 					} else {
 						Log.e("bb3","bb3 SetupList_mk3w");
-						SetupList_mk3w(file_stae2, (file_size5 - 1), file_position);
+						SetupList_mk3w(file_stae2, (channel_count - 1), file_position);
 					}
 
 					
@@ -371,20 +371,20 @@ public class MainFileListView_blackbox3 extends Activity {
 		final int[] ch= {0,0,0};
 		final int file_ch;
 
-		final String filename;
+		final String channel_word;
 
 
-		filename = file_vo.substring(22);
-		Logger.e("Wanjae SetupList_4ch file_ch3: "+ filename);
+		channel_word = file_vo.substring(22);
+		Logger.e("Wanjae SetupList_4ch file_ch3: "+ channel_word);
 
 		// Bytes 0..2 flag the rear cameras, byte 3 is the channel count
-		byte[] filesizebyte = intTobyte(Integer.parseInt(filename));
+		byte[] channel_bytes = intTobyte(Integer.parseInt(channel_word));
 		// Example: 0x01000103 gives flags 1, 0, 1 and a count of 3, so the menu is front, rear 1,
 		// rear 3.
-		ch[0] = filesizebyte[0];
-		ch[1] = filesizebyte[1];
-		ch[2] = filesizebyte[2];
-		file_ch = filesizebyte[3];
+		ch[0] = channel_bytes[0];
+		ch[1] = channel_bytes[1];
+		ch[2] = channel_bytes[2];
+		file_ch = channel_bytes[3];
 		
 		final String liveviewtitle = getResources().getString(R.string.file_playback_title);
 		final String frontchn = mContext.getResources().getString(R.string.blackbox_camera_front);
@@ -502,16 +502,16 @@ public class MainFileListView_blackbox3 extends Activity {
 		final int[] ch= {0,0};
 		final int file_ch;
 
-		final String filename;
+		final String channel_word;
 
 
-		filename = file_vo.substring(22);
-		Logger.e("Wanjae SetupDownList_mk3w_Nch file_ch3: "+ filename);
+		channel_word = file_vo.substring(22);
+		Logger.e("Wanjae SetupDownList_mk3w_Nch file_ch3: "+ channel_word);
 
-		byte[] filesizebyte = intTobyte(Integer.parseInt(filename));
-		ch[0] = filesizebyte[0];
-		ch[1] = filesizebyte[1];
-		file_ch = filesizebyte[3];
+		byte[] channel_bytes = intTobyte(Integer.parseInt(channel_word));
+		ch[0] = channel_bytes[0];
+		ch[1] = channel_bytes[1];
+		file_ch = channel_bytes[3];
 		
 		final String liveviewtitle = getResources().getString(
 				R.string.file_playback_title);
@@ -634,8 +634,8 @@ public class MainFileListView_blackbox3 extends Activity {
 
 	private static native int[] naGetVideoRes();
 
-	public static void liststart(String filename, int filequality, int order) {
-		addItems(filename, filequality, order);
+	public static void liststart(String filename, int file_channel, int order) {
+		addItems(filename, file_channel, order);
 	}
 
 	/**
@@ -651,16 +651,16 @@ public class MainFileListView_blackbox3 extends Activity {
 	
 	/**
 	 * Download channel picker for the four-camera format. file_ch3 is the packed channel value,
-	 * decoded as in SetupList_4ch. file_pos22 must be at least 17 characters long.
+	 * decoded as in SetupList_4ch. filename_sub must be at least 17 characters long.
 	 */
-	public void SetupDownList_f100_Nch(final String file_pos22, final int file_ch3, final int file_pos3) {
+	public void SetupDownList_f100_Nch(final String filename_sub, final int file_ch3, final int file_pos3) {
 		Logger.e("Wanjae SetupDownList");
 		final int file_ch, ch[]={0,0,0};
 		final String fileroot3;
 
 		// The local file name is the first 17 characters plus a channel letter A to D, for example
 		// channel 2 gives root + "C".
-		fileroot3 = file_pos22.substring(0, 17);
+		fileroot3 = filename_sub.substring(0, 17);
 
 		final String liveviewtitle = mContext.getResources().getString(
 				R.string.file_download_title);
@@ -673,11 +673,11 @@ public class MainFileListView_blackbox3 extends Activity {
 		final String rearchn3 = mContext.getResources().getString(
 				R.string.blackbox_camera_rear3);
 		AlertDialog.Builder ad = new AlertDialog.Builder(MainActivity.context);
-		byte[] filesizebyte = intTobyte(file_ch3);
-		ch[0] = filesizebyte[0];
-		ch[1] = filesizebyte[1];
-		ch[2] = filesizebyte[2];
-		file_ch = filesizebyte[3];
+		byte[] channel_bytes = intTobyte(file_ch3);
+		ch[0] = channel_bytes[0];
+		ch[1] = channel_bytes[1];
+		ch[2] = channel_bytes[2];
+		file_ch = channel_bytes[3];
 
 		
 
@@ -763,12 +763,12 @@ public class MainFileListView_blackbox3 extends Activity {
 	/**
 	 * Three-camera variant of SetupDownList_f100_Nch: flags in bytes 0 and 1, file letters A to C.
 	 */
-	public void SetupDownList_mk3w_Nch(final String file_pos22, final int file_ch3, final int file_pos3) {
+	public void SetupDownList_mk3w_Nch(final String filename_sub, final int file_ch3, final int file_pos3) {
 		Logger.e("Wanjae SetupDownList");
 		final int file_ch, ch[]={0,0};
 		final String fileroot3;
 
-		fileroot3 = file_pos22.substring(0, 17);
+		fileroot3 = filename_sub.substring(0, 17);
 
 		final String liveviewtitle = mContext.getResources().getString(
 				R.string.file_download_title);
@@ -780,10 +780,10 @@ public class MainFileListView_blackbox3 extends Activity {
 				R.string.blackbox_camera_rear2);
 
 		AlertDialog.Builder ad = new AlertDialog.Builder(MainActivity.context);
-		byte[] filesizebyte = intTobyte(file_ch3);
-		ch[0] = filesizebyte[0];
-		ch[1] = filesizebyte[1];
-		file_ch = filesizebyte[3];
+		byte[] channel_bytes = intTobyte(file_ch3);
+		ch[0] = channel_bytes[0];
+		ch[1] = channel_bytes[1];
+		file_ch = channel_bytes[3];
 
 		
 
@@ -1025,10 +1025,8 @@ public class MainFileListView_blackbox3 extends Activity {
 	 * direction.
 	 */
 	public void FileList(int file_flag) {
-		int result1 = 1;
-
 		MainProtocol.CNSSimpleIndex deviceIndex = new MainProtocol.CNSSimpleIndex();
-		deviceIndex.setIndex(result1);
+		deviceIndex.setIndex(1);
 		MainFileListView_blackbox3.file_flag = file_flag;
 
 		marItem.clear();
@@ -1132,12 +1130,12 @@ public class MainFileListView_blackbox3 extends Activity {
 	
 	/**
 	 * Two-camera download: front saves as root + "A" on channel 0, rear as root + "B" on channel
-	 * 1, each with the 500 ms / 2 s timing. file_stae3 must be at least 17 characters long.
+	 * 1, each with the 500 ms / 2 s timing. filename_sub must be at least 17 characters long.
 	 */
-	public void SetupDownList(final String file_stae3, final int file_ch3, final int file_pos3) {
+	public void SetupDownList(final String filename_sub, final int file_ch3, final int file_pos3) {
 		final String fileroot3;
 
-		fileroot3 = file_stae3.substring(0, 17);
+		fileroot3 = filename_sub.substring(0, 17);
 
 		final String liveviewtitle = mContext.getResources().getString(
 				R.string.file_download_title);
@@ -1211,11 +1209,11 @@ public class MainFileListView_blackbox3 extends Activity {
 	 * Front-only download. Filedown always asks for channel 0, while TCPclient gets file_ch3,
 	 * which callers pass as 0.
 	 */
-	public void SetupDownList2(final String file_stae3, final int file_ch3, final int file_pos3) {
+	public void SetupDownList2(final String filename_sub, final int file_ch3, final int file_pos3) {
 
 		final String fileroot3;
 
-		fileroot3 = file_stae3.substring(0, 17);
+		fileroot3 = filename_sub.substring(0, 17);
 
 
 		final String liveviewtitle = mContext.getResources().getString(
@@ -1372,15 +1370,15 @@ public class MainFileListView_blackbox3 extends Activity {
 		// Back asks before exiting; the event is consumed, so only Yes closes the app.
 		case KeyEvent.KEYCODE_BACK:
 
-			String res2 = getResources().getString(R.string.app_exit);
-			String res1 = getResources().getString(R.string.app_exit_quest);
+			String title = getResources().getString(R.string.app_exit);
+			String message = getResources().getString(R.string.app_exit_quest);
 			final String current_yes = getResources().getString(
 					R.string.action_yes);
 			final String current_no = getResources().getString(
 					R.string.action_no);
 			new AlertDialog.Builder(MainActivity.context)
-					.setTitle(res2)
-					.setMessage(res1)
+					.setTitle(title)
+					.setMessage(message)
 					.setPositiveButton(current_yes,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,

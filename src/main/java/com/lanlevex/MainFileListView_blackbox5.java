@@ -248,8 +248,8 @@ public class MainFileListView_blackbox5 extends Activity {
 		}, 2000);
 	}
 
-	public static void liststart(String filename, int filequality, int order) {
-		addItems(filename, filequality, order);
+	public static void liststart(String filename, int file_channel, int order) {
+		addItems(filename, file_channel, order);
 	}
 
 	/**
