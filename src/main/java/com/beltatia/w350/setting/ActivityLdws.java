@@ -196,7 +196,7 @@ public class ActivityLdws extends Activity {
 		mMunuPostion = intent.getIntExtra("beltatia.w350.menu.position", 0);
 		// The caller must pass the config extra, because a missing one leaves mConfig null and the
 		// next line throws.
-		mConfig = (CNSConfig) intent.getParcelableExtra("beltatia.w350.config");
+		mConfig = intent.getParcelableExtra("beltatia.w350.config");
 		mSelectedOpt = mConfig.uLDWS;
 	
 		// byte 1 holds the left sensitivity, byte 3 the right one

@@ -1675,7 +1675,7 @@ public class ActivitySelect extends Activity {
                 // For VER_CHECK 2, 3 or 4 this reply is skipped before its result is read. No
                 // alert is shown and uLanguage is unchanged, but a non-negative result still
                 // refreshes the list.
-                if(MainProtocol.VER_CHECK == 2 || MainProtocol.VER_CHECK==3 || MainProtocol.VER_CHECK ==4)
+                if(MainProtocol.VER_CHECK == CNSConfig.VER_R900_OLD || MainProtocol.VER_CHECK==CNSConfig.VER_R900_EXTBAT || MainProtocol.VER_CHECK ==CNSConfig.VER_R910)
                     break;
                 if (result.getResult() < 0) {
                     String[] msgTexts = new String[2];

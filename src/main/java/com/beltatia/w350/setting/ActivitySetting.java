@@ -301,7 +301,7 @@ public class ActivitySetting extends Activity {
 	        	  holder.tvTitle.setText(item.get(position).getTitle());
 	        	  // Inside this branch VER_CHECK is always 13. This test therefore first greys
 	        	  // position 2, and the check just below turns it black again.
-	        	  if((MainProtocol.VER_CHECK!=4)&&(MainProtocol.VER_CHECK!=5)){
+	        	  if((MainProtocol.VER_CHECK!=CNSConfig.VER_R910)&&(MainProtocol.VER_CHECK!=CNSConfig.VER_R750)){
 		        	  if(position == 2){
 		        		  holder.tvTitle.setTextColor(Color.parseColor("#888888"));
 		        	  }else{
@@ -336,7 +336,7 @@ public class ActivitySetting extends Activity {
 	        	 // The rows greyed here are the rows the click listener answers with
 	        	 // setting_error_ver. Each list must match its counterpart there. Returning early
 	        	 // skips the per-version colouring below.
-	        	 if(MainProtocol.VER_CHECK == 5){
+	        	 if(MainProtocol.VER_CHECK == CNSConfig.VER_R750){
 	        		 
 	      		  	if(position == 24){
 	      		  	 Logger.i("position = "+position);
@@ -362,7 +362,7 @@ public class ActivitySetting extends Activity {
 	        	  }	        	  
 	        	  // This is a second set of per-version greyed rows. These rows keep going and do
 	        	  // not return early, but they are refused on tap in the same way.
-	        	  if((MainProtocol.VER_CHECK == 0)||(MainProtocol.VER_CHECK == 1)||(MainProtocol.VER_CHECK == 2)){
+	        	  if((MainProtocol.VER_CHECK == CNSConfig.VER_UNKNOWN)||(MainProtocol.VER_CHECK == CNSConfig.VER_DEFAULT)||(MainProtocol.VER_CHECK == CNSConfig.VER_R900_OLD)){
 			        	if((position == 26)||(position == 27)){		        		  
 			        		  holder.tvTitle.setTextColor(Color.parseColor("#888888"));
 			        		  holder.tvSubTitle.setVisibility(View.GONE);	
@@ -370,7 +370,7 @@ public class ActivitySetting extends Activity {
 			        	}else{
 			        		holder.tvTitle.setTextColor(Color.parseColor("#000000"));
 			        	}       	        		
-			        }else if(MainProtocol.VER_CHECK == 3){	        	
+			        }else if(MainProtocol.VER_CHECK == CNSConfig.VER_R900_EXTBAT){	        	
 			        	if(position == 27){			        		 
 			        		  holder.tvTitle.setTextColor(Color.parseColor("#888888"));
 			        		  holder.tvSubTitle.setVisibility(View.GONE);	
@@ -378,10 +378,10 @@ public class ActivitySetting extends Activity {
 			        		holder.tvTitle.setTextColor(Color.parseColor("#000000"));
 			        	}
 			        	
-			        }else if(MainProtocol.VER_CHECK == 5){
+			        }else if(MainProtocol.VER_CHECK == CNSConfig.VER_R750){
 			        	holder.tvTitle.setTextColor(Color.parseColor("#000000"));
 	  	      		  	
-			        }else if(MainProtocol.VER_CHECK == 4){
+			        }else if(MainProtocol.VER_CHECK == CNSConfig.VER_R910){
 			        	holder.tvTitle.setTextColor(Color.parseColor("#000000"));
 	  	      		  	
 			        }	
@@ -455,7 +455,7 @@ public class ActivitySetting extends Activity {
 		          else if(cellType == settingDefs.CELL_TITLE) {	  
 		        	  holder.tvTitle = (TextView)v.findViewById(R.id.textViewTitle);
 		        	  holder.tvTitle.setText(item.get(position).getTitle());
-		        	  if((MainProtocol.VER_CHECK!=4)&&(MainProtocol.VER_CHECK!=5)){
+		        	  if((MainProtocol.VER_CHECK!=CNSConfig.VER_R910)&&(MainProtocol.VER_CHECK!=CNSConfig.VER_R750)){
 			        	  if(position == 2){
 			        		  holder.tvTitle.setTextColor(Color.parseColor("#888888"));
 			        	  }else{
@@ -482,7 +482,7 @@ public class ActivitySetting extends Activity {
 		        	 
 		        	 // The greyed positions here match the lists the click listener checks for the
 		        	 // same VER_CHECK values.
-		        	 if(MainProtocol.VER_CHECK == 5){
+		        	 if(MainProtocol.VER_CHECK == CNSConfig.VER_R750){
 		        		 
 		      		  	if(position == 22){
 		      		  	 Logger.i("position = "+position);
@@ -510,7 +510,7 @@ public class ActivitySetting extends Activity {
 		        		 
 		        	  }
 		        	  
-		        	  if((MainProtocol.VER_CHECK == 0)||(MainProtocol.VER_CHECK == 1)||(MainProtocol.VER_CHECK == 2)){
+		        	  if((MainProtocol.VER_CHECK == CNSConfig.VER_UNKNOWN)||(MainProtocol.VER_CHECK == CNSConfig.VER_DEFAULT)||(MainProtocol.VER_CHECK == CNSConfig.VER_R900_OLD)){
 				        	if((position == 24)||(position == 25)){		        		  
 				        		  holder.tvTitle.setTextColor(Color.parseColor("#888888"));
 				        		  holder.tvSubTitle.setVisibility(View.GONE);		        		  
@@ -518,17 +518,17 @@ public class ActivitySetting extends Activity {
 				        		holder.tvTitle.setTextColor(Color.parseColor("#000000"));
 				        	}       		
 				        	
-				        }else if(MainProtocol.VER_CHECK == 3){		        		 
+				        }else if(MainProtocol.VER_CHECK == CNSConfig.VER_R900_EXTBAT){		        		 
 				        	if(position == 25){			        		 
 				        		  holder.tvTitle.setTextColor(Color.parseColor("#888888"));
 				        		  holder.tvSubTitle.setVisibility(View.GONE);		        		  
 				        	}else{
 				        		holder.tvTitle.setTextColor(Color.parseColor("#000000"));
 				        	}				        	
-				        }else if(MainProtocol.VER_CHECK == 5){
+				        }else if(MainProtocol.VER_CHECK == CNSConfig.VER_R750){
 				        	holder.tvTitle.setTextColor(Color.parseColor("#000000"));
 		  	      		  	
-				        }else if(MainProtocol.VER_CHECK == 4){
+				        }else if(MainProtocol.VER_CHECK == CNSConfig.VER_R910){
 				        	holder.tvTitle.setTextColor(Color.parseColor("#000000"));
 		  	      		  	
 				        }		        	  
@@ -804,7 +804,7 @@ public class ActivitySetting extends Activity {
 					break;
 				     }
 				case 2 : {// change SSID
-						if(MainProtocol.VER_CHECK == 4 || MainProtocol.VER_CHECK == 5 || MainProtocol.VER_CHECK == 13){
+						if(MainProtocol.VER_CHECK == CNSConfig.VER_R910 || MainProtocol.VER_CHECK == CNSConfig.VER_R750 || MainProtocol.VER_CHECK == 13){
 					Intent intent = new Intent(ActivitySetting.this, ActivityChangeSSID.class); 
 					mGoingForwards = true;
 					MainProtocol.OnStopFlag = false;
@@ -906,7 +906,7 @@ public class ActivitySetting extends Activity {
 				return;
 			}
 
-				if(MainProtocol.VER_CHECK == 5){
+				if(MainProtocol.VER_CHECK == CNSConfig.VER_R750){
 					if(position == 24){
 						String strInfo = getResources().getString(R.string.setting_error_ver);
 						displayInfoToast(strInfo);
@@ -928,14 +928,14 @@ public class ActivitySetting extends Activity {
 				}
 				}
 				
-				if((MainProtocol.VER_CHECK == 0)||(MainProtocol.VER_CHECK == 1)||(MainProtocol.VER_CHECK == 2)){
+				if((MainProtocol.VER_CHECK == CNSConfig.VER_UNKNOWN)||(MainProtocol.VER_CHECK == CNSConfig.VER_DEFAULT)||(MainProtocol.VER_CHECK == CNSConfig.VER_R900_OLD)){
 		        	if((position == 27)||(position == 26)){
 		        	
 		        	String strInfo = getResources().getString(R.string.setting_error_ver);
 					displayInfoToast(strInfo);
 		        	return;
 		        	}
-		        }else if(MainProtocol.VER_CHECK == 3){	        	
+		        }else if(MainProtocol.VER_CHECK == CNSConfig.VER_R900_EXTBAT){	        	
 		        	if(position == 27){
 		        	String strInfo = getResources().getString(R.string.setting_error_ver);
 					displayInfoToast(strInfo);
@@ -989,7 +989,7 @@ public class ActivitySetting extends Activity {
 						break;
 					     }
 					case 2 : {// change SSID
-							if(MainProtocol.VER_CHECK == 4 || MainProtocol.VER_CHECK == 5 || MainProtocol.VER_CHECK == 13){
+							if(MainProtocol.VER_CHECK == CNSConfig.VER_R910 || MainProtocol.VER_CHECK == CNSConfig.VER_R750 || MainProtocol.VER_CHECK == 13){
 						Intent intent = new Intent(ActivitySetting.this, ActivityChangeSSID.class); 
 						mGoingForwards = true;
 						MainProtocol.OnStopFlag = false;
@@ -1044,7 +1044,7 @@ public class ActivitySetting extends Activity {
 						return;
 					}
 
-					if(MainProtocol.VER_CHECK == 5){
+					if(MainProtocol.VER_CHECK == CNSConfig.VER_R750){
 						if(position == 22){
 							String strInfo = getResources().getString(R.string.setting_error_ver);
 							displayInfoToast(strInfo);
@@ -1066,14 +1066,14 @@ public class ActivitySetting extends Activity {
 					}
 					}
 					
-					if((MainProtocol.VER_CHECK == 0)||(MainProtocol.VER_CHECK == 1)||(MainProtocol.VER_CHECK == 2)){
+					if((MainProtocol.VER_CHECK == CNSConfig.VER_UNKNOWN)||(MainProtocol.VER_CHECK == CNSConfig.VER_DEFAULT)||(MainProtocol.VER_CHECK == CNSConfig.VER_R900_OLD)){
 			        	if((position == 24)||(position == 25)){
 			        	
 			        	String strInfo = getResources().getString(R.string.setting_error_ver);
 						displayInfoToast(strInfo);
 			        	return;
 			        	}
-			        }else if(MainProtocol.VER_CHECK == 3){	        	
+			        }else if(MainProtocol.VER_CHECK == CNSConfig.VER_R900_EXTBAT){	        	
 			        	if(position == 25){
 			        	String strInfo = getResources().getString(R.string.setting_error_ver);
 						displayInfoToast(strInfo);
@@ -1254,7 +1254,7 @@ public class ActivitySetting extends Activity {
 		// dereferenced right away. A missing enable flag counts as true.
 		if( resultCode == RESULT_OK ) {
 			Logger.d("requestCode = "+requestCode + ", resultCode = "+resultCode);
-			CNSConfig config = (CNSConfig)data.getParcelableExtra("beltatia.w350.config");
+			CNSConfig config = data.getParcelableExtra("beltatia.w350.config");
 			
 			Logger.d("adas= "+config.uAdas);
 			

@@ -296,7 +296,7 @@ public class CNSConfig implements Parcelable {
      * bytes.
      */
     public void displayConfigs() {
-		String txt1;
+		String txtVersion;
         Logger.i("******************** BlackBox Config ********************");
         Logger.i("Record Quality = " + nRecordQuality);
         Logger.i("Rear Mirror = " + nRearMirror);
@@ -320,23 +320,23 @@ public class CNSConfig implements Parcelable {
         Logger.e("Firmware Version = " + new String(byteProductFWVersion, 0, byteProductFWVersion.length));
     	// Decoded over all 20 bytes, trailing zero bytes included. The checks below test for
     	// substrings, so the padding does not change their result.
-    	txt1= new String (byteProductFWVersion, 0, byteProductFWVersion.length);
-		Logger.i("txt1 = " + txt1);
+    	txtVersion= new String (byteProductFWVersion, 0, byteProductFWVersion.length);
+		Logger.i("txt1 = " + txtVersion);
     	// Detect the device model and firmware generation from the version string
-    	if(txt1.contains("R900") || txt1.contains("r900")) {
+    	if(txtVersion.contains("R900") || txtVersion.contains("r900")) {
     		// These are substring checks, so "V1.0.1" also matches inside "V1.0.10" and such a
     		// string lands in this branch.
-    		if(txt1.contains("V1.0.0") || txt1.contains("V1.0.1") || txt1.contains("V1.0.2")
-            		|| txt1.contains("V1.0.3") || txt1.contains("V1.0.4") || txt1.contains("V1.0.5") || txt1.contains("V1.0.6")
-					|| txt1.contains("v1.0.0") || txt1.contains("v1.0.1") || txt1.contains("v1.0.2")
-					|| txt1.contains("v1.0.3") || txt1.contains("v1.0.4") || txt1.contains("v1.0.5") || txt1.contains("v1.0.6")) {
+    		if(txtVersion.contains("V1.0.0") || txtVersion.contains("V1.0.1") || txtVersion.contains("V1.0.2")
+            		|| txtVersion.contains("V1.0.3") || txtVersion.contains("V1.0.4") || txtVersion.contains("V1.0.5") || txtVersion.contains("V1.0.6")
+					|| txtVersion.contains("v1.0.0") || txtVersion.contains("v1.0.1") || txtVersion.contains("v1.0.2")
+					|| txtVersion.contains("v1.0.3") || txtVersion.contains("v1.0.4") || txtVersion.contains("v1.0.5") || txtVersion.contains("v1.0.6")) {
         			Logger.i("버전 333333");
 					MainProtocol.VER_CHECK = VER_DEFAULT;
             }
-            else if(txt1.contains("V1.0.7") || txt1.contains("V1.0.8") || txt1.contains("V1.0.9")
-            		|| txt1.contains("V1.1.") || txt1.contains("V1.2.") || txt1.contains("V1.3.")
-					|| txt1.contains("v1.0.7") || txt1.contains("v1.0.8") || txt1.contains("v1.0.9")
-					|| txt1.contains("v1.1.") || txt1.contains("v1.2.") || txt1.contains("v1.3.")) {
+            else if(txtVersion.contains("V1.0.7") || txtVersion.contains("V1.0.8") || txtVersion.contains("V1.0.9")
+            		|| txtVersion.contains("V1.1.") || txtVersion.contains("V1.2.") || txtVersion.contains("V1.3.")
+					|| txtVersion.contains("v1.0.7") || txtVersion.contains("v1.0.8") || txtVersion.contains("v1.0.9")
+					|| txtVersion.contains("v1.1.") || txtVersion.contains("v1.2.") || txtVersion.contains("v1.3.")) {
         			Logger.i("버전 1222222");
 					MainProtocol.VER_CHECK = VER_R900_EXTBAT;
 
@@ -344,13 +344,13 @@ public class CNSConfig implements Parcelable {
         			Logger.i("버전 111111");
 					MainProtocol.VER_CHECK = VER_UNKNOWN;
             }
-        } else if(txt1.contains("R910") || txt1.contains("r910")) {
+        } else if(txtVersion.contains("R910") || txtVersion.contains("r910")) {
 			Logger.e("===NTI R910");
 			MainProtocol.VER_CHECK = VER_R910;
-        } else if(txt1.contains("R750W") || txt1.contains("r750w")) {
+        } else if(txtVersion.contains("R750W") || txtVersion.contains("r750w")) {
 			Logger.e("===NTI R750");
 			MainProtocol.VER_CHECK = VER_R750;
-		} else if(txt1.contains("F100") || txt1.contains("f100")) {
+		} else if(txtVersion.contains("F100") || txtVersion.contains("f100")) {
 			Logger.e("===NTI F100");
 			// F100 sets 13 rather than VER_F100 (6). Every conditional field in this class tests
 			// for 13.
@@ -359,11 +359,11 @@ public class CNSConfig implements Parcelable {
 
         // "FF" is tested before "FH" and "HH", anywhere in the string. A string with none of them
         // sets VIDEO_RESOLUTION_NONE.
-        if (txt1.contains("FF")) {
+        if (txtVersion.contains("FF")) {
 			MainProtocol.FHD_CHECK = VIDEO_RESOLUTION_FF;
-            }else if (txt1.contains("FH")) {
+            }else if (txtVersion.contains("FH")) {
 			MainProtocol.FHD_CHECK = VIDEO_RESOLUTION_FH;
-            }else if (txt1.contains("HH")) {
+            }else if (txtVersion.contains("HH")) {
 			MainProtocol.FHD_CHECK = VIDEO_RESOLUTION_HH;
             }else {
 			MainProtocol.FHD_CHECK = VIDEO_RESOLUTION_NONE;

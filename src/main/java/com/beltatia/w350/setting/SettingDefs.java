@@ -65,11 +65,11 @@ public class SettingDefs {
 
         // For FHD_CHECK values other than 1, 2 or 3, no branch runs and RECORD_QUALITY stays null.
         // That null then lands in SETTING_ROW.
-        if(MainProtocol.FHD_CHECK == 1){
+        if(MainProtocol.FHD_CHECK == CNSConfig.VIDEO_RESOLUTION_FF){
             RECORD_QUALITY = context.getResources().getStringArray(R.array.record_quality_ff);
-        }else if(MainProtocol.FHD_CHECK == 2){
+        }else if(MainProtocol.FHD_CHECK == CNSConfig.VIDEO_RESOLUTION_FH){
             RECORD_QUALITY = context.getResources().getStringArray(R.array.record_quality);
-        }else if(MainProtocol.FHD_CHECK == 3){
+        }else if(MainProtocol.FHD_CHECK == CNSConfig.VIDEO_RESOLUTION_HH){
             RECORD_QUALITY = context.getResources().getStringArray(R.array.record_quality_hh);
         }
         REAR_MIRROR = context.getResources().getStringArray(R.array.rear_mirror);
@@ -86,7 +86,7 @@ public class SettingDefs {
         CONTRAST = context.getResources().getStringArray(R.array.contrast);
         EXPOSURE = context.getResources().getStringArray(R.array.exposure);
         // VER_CHECK 4 and 5 share the v2 labels for both switch screen and parking operating time.
-        if(MainProtocol.VER_CHECK == 4 || MainProtocol.VER_CHECK == 5){
+        if(MainProtocol.VER_CHECK == CNSConfig.VER_R910 || MainProtocol.VER_CHECK == CNSConfig.VER_R750){
             SWITCH_SCREEN = context.getResources().getStringArray(R.array.switch_screen_v2);
         }else{
             SWITCH_SCREEN = context.getResources().getStringArray(R.array.switch_screen);
@@ -96,7 +96,7 @@ public class SettingDefs {
         PARKING_LOW_POWER = context.getResources().getStringArray(R.array.parking_low_power);
         PARK_IMPACT_SENSITIVITY = context.getResources().getStringArray(R.array.park_impact_sensitivity);
 
-        if(MainProtocol.VER_CHECK == 4 || MainProtocol.VER_CHECK == 5){
+        if(MainProtocol.VER_CHECK == CNSConfig.VER_R910 || MainProtocol.VER_CHECK == CNSConfig.VER_R750){
             PARKING_OPTIME = context.getResources().getStringArray(R.array.parking_optime_v2);
         }else{
             PARKING_OPTIME = context.getResources().getStringArray(R.array.parking_optime);
