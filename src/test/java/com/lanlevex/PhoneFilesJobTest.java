@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 6: the phone-files tab (MainFileListView1 and its four MainFileListView2 lists over
+ * The phone-files tab (MainFileListView1 and its four MainFileListView2 lists over
  * BELTATIA/NORMAL, EVENT, PARK, PHOTO) and the live view's Wi-Fi dialog. The phone files need no
  * recorder, so the phone is off its Wi-Fi here and the live view stays idle behind its dialog.
  */

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7: the start through MainWiFiList, joining a network with its saved password, and the help page. */
+/** The start through MainWiFiList, joining a network with its saved password, and the help page. */
 public class WiFiListJobTest extends HostTestBase {
 
 	private static WifiManager wifi() {
